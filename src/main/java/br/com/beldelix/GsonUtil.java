@@ -18,7 +18,7 @@ public class GsonUtil<T>{
   
     public List<T> fromJsonArray(String jString){  
         Gson gson = new Gson();  
-        Type type = new TypeToken<List<T>>(){}.getType();  
+        Type type = TypeToken.getParameterized(List.class, typeParameterClass).getType();  
         List<T> objs = gson.fromJson(jString, type);  
         return objs;  
     }  

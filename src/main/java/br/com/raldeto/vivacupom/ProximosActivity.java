@@ -158,7 +158,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 
 		lvCoupons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				CouponVO coup = adapter.getItem(pos);
+				CouponVO coup = adapter.getItem(pos - lvCoupons.getHeaderViewsCount());
 				Intent i = new Intent(ProximosActivity.this, CouponDetailsActivity.class);
 				i.putExtra("coupVO", coup);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

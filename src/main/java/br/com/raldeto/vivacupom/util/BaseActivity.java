@@ -523,7 +523,7 @@ implements ClicksHeader, ClicksMenu {
 		return ret;
 	}
 	
-	protected int getGridCateg(int cateId) {
+	public static int getGridCateg(int cateId) {
 		HashMap<Integer, Integer> categories = Constants.getGridCategories();
 		Integer ret = categories.get(cateId);
 				
@@ -535,7 +535,7 @@ implements ClicksHeader, ClicksMenu {
 		return ret;
 	}
 	
-	protected int getRowCateg(int cateId) {
+	public static int getRowCateg(int cateId) {
 		HashMap<Integer, Integer> categories = Constants.getRowCategories();
 		Integer ret = categories.get(cateId);
 		

@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK 3 ProfilePictureView: a view from the layout that keeps the
+// profile id and crop flag it is given and draws nothing (no network).
+package com.facebook.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class ProfilePictureView extends FrameLayout {
+
+	private String profileId;
+	private boolean cropped;
+
+	public ProfilePictureView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setCropped(boolean showCroppedVersion) {
+		cropped = showCroppedVersion;
+	}
+
+	public void setProfileId(String profileId) {
+		this.profileId = profileId;
+	}
+}

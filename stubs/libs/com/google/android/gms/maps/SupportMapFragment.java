@@ -1,0 +1,26 @@
+// Stand-in for Google Maps v2's SupportMapFragment: a support-v4 fragment with an empty view
+// (nothing is drawn) and one stand-in GoogleMap.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+    private GoogleMap map;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        if (map == null) {
+            map = new GoogleMap();
+        }
+        return map;
+    }
+}
