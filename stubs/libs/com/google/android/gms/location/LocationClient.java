@@ -76,7 +76,7 @@ public class LocationClient implements GooglePlayServicesClient {
         return newest;
     }
 
-    /** Forwards the updates of every enabled provider to the listener, on the main thread. */
+    /** Forwards the updates of every enabled provider but the passive one to the listener, on the main thread. */
     public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
         removeLocationUpdates(listener);
         android.location.LocationListener forwarder = new android.location.LocationListener() {
@@ -87,6 +87,9 @@ public class LocationClient implements GooglePlayServicesClient {
         };
         forwarders.put(listener, forwarder);
         for (String provider : manager.getProviders(true)) {
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                continue; // it echoes the other providers' fixes: one fused stream, as the real client
+            }
             try {
                 manager.requestLocationUpdates(provider, 0L, 0f, forwarder, Looper.getMainLooper());
             } catch (RuntimeException e) { // no permission or unknown provider

@@ -105,12 +105,11 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 		intent.putExtra("from", "Notification");
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
-		// request code. Tapping therefore opens the latest coupon.
+		// Each notification has its own id and request code, so a tap opens its own coupon.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(this, "Desconto perto de você", "Confira no Viva Cupom", pendingIntent);
-		nmgr.notify(notificationId, notification);
+		nmgr.notify(notificationId++, notification);
 		
 		// 24*60*60*1000 = 86,400,000 ms, one day. This fits in int arithmetic without overflow.
 		sessionManager.setNextNotification(System.currentTimeMillis()+24*60*60*1000);
