@@ -34,7 +34,7 @@ public class NumberUtil {
 			// Null input and text that cannot be parsed come back unchanged.
 			if (!StringUtil.isNull(number)) {
 				Double d = Double.parseDouble(number);
-				number = String.format("%.2f", d);
+				number = String.format("%." + decimals + "f", d);
 
 			}
 		} catch (Exception e) {
