@@ -63,6 +63,11 @@ public class StartApp {
         protected List<Address> getFromLocation(double lat, double lon, int max) {
             return new ArrayList<>(area.subList(0, Math.min(max, area.size())));
         }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return getFromLocation(0, 0, max);
+        }
     }
 
     @Test

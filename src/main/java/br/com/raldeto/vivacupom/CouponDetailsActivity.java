@@ -481,6 +481,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 				loadUi();
 				initListeners();
 				enableShareFromHeader();
+				updateView();
 				
 				if(!StringUtil.isNull(getIntent().getStringExtra("from")) && ((getIntent().getStringExtra("from")).equals("Notification")) 
 						&& (mSessionManager.isFirstTimeOnNotification())){
