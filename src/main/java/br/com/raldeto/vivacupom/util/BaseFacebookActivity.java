@@ -15,7 +15,6 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -159,37 +158,8 @@ public class BaseFacebookActivity extends BaseActivity {
 			mapLogin.put(SessionManager.KEY_USER_NAME, name != null ? name : "");
 
 			List<UserVO> list = ServicesViva.login(mapLogin);
-			if (list != null && list.size() > 0 && list.get(0) != null
-					&& list.get(0).getAccoId() != null) {
-				UserVO answer = list.get(0);
-				// createLoginSession stores these as primitives, so none may be missing.
-				if (answer.getAccoAuthId() == null) {
-					answer.setAccoAuthId(toAuthId(id));
-				}
-				if (answer.getAccoName() == null) {
-					answer.setAccoName(name);
-				}
-				if (answer.getAccoEmail() == null) {
-					answer.setAccoEmail(email);
-				}
-				if (answer.getAccoCount() == null) {
-					answer.setAccoCount(0);
-				}
-				if (answer.getAccoLastAccess() == null) {
-					answer.setAccoLastAccess(new Date());
-				}
-				user = answer;
-			}
-		}
-
-		/**
-		 * Facebook ids are numbers; any other id is kept as 0.
-		 */
-		private Long toAuthId(String facebookId) {
-			try {
-				return Long.valueOf(facebookId);
-			} catch (NumberFormatException e) {
-				return 0L;
+			if (list != null && list.size() > 0) {
+				user = list.get(0);
 			}
 		}
 
