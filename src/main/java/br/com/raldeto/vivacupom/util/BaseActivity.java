@@ -575,8 +575,8 @@ implements ClicksHeader, ClicksMenu {
 		tvCity = (TextView)findViewById(R.id.tvCity);
 		tvChangeCity = (TextView)findViewById(R.id.tvChangeCity);
 
-		// The city shown is read from the session.
-		CityVO myCity = SessionManager.newInstance(mContext).getMyCity();
+		// The city shown is the one given.
+		CityVO myCity = city;
 		// Shown as name followed by the state code in parentheses, e.g. "Campinas (SP)".
 		tvCity.setText(myCity.getName()+" ("+myCity.getUf()+")");
 
@@ -592,7 +592,7 @@ implements ClicksHeader, ClicksMenu {
 		tvCity = (TextView)findViewById(R.id.tvCity);
 		tvChangeCity = (TextView)findViewById(R.id.tvChangeCity);
 		
-		// The city shown is read from the session, as in the overload above.
+		// The city shown is read from the session.
 		CityVO myCity = SessionManager.newInstance(mContext).getMyCity();
 		tvCity.setText(myCity.getName()+" ("+myCity.getUf()+")");
 		
