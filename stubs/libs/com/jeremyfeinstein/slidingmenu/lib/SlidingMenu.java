@@ -81,10 +81,6 @@ public class SlidingMenu extends FrameLayout {
         touchModeAbove = mode;
     }
 
-    public int getTouchModeAbove() {
-        return touchModeAbove;
-    }
-
     public void setBehindCanvasTransformer(CanvasTransformer transformer) {
         this.transformer = transformer;
     }

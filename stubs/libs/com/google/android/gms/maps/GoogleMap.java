@@ -29,16 +29,12 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private boolean myLocationEnabled;
     private LatLng cameraTarget;
-    private float cameraZoom;
-    private Marker infoWindowMarker;
 
     GoogleMap() {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -56,7 +52,6 @@ public final class GoogleMap {
     /** Moves the camera at once (there is nothing to animate). */
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -71,10 +66,6 @@ public final class GoogleMap {
 
     // ---- Hooks for a run or a test: the map's state and the taps a user would make. ----
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
@@ -84,18 +75,8 @@ public final class GoogleMap {
         return cameraTarget;
     }
 
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
-    /** The marker whose info window (balloon) is open, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    /** A tap on the map away from any marker: closes the balloon, tells the map-click listener. */
+    /** A tap on the map away from any marker: tells the map-click listener. */
     public void performMapClick(LatLng point) {
-        infoWindowMarker = null;
         if (mapClickListener != null) {
             mapClickListener.onMapClick(point);
         }
@@ -103,13 +84,12 @@ public final class GoogleMap {
 
     /**
      * A tap on a pin: tells the marker-click listener; unless it returns true, does the map's
-     * default (centres the camera on the pin and opens its balloon). Returns the listener's answer.
+     * default (centres the camera on the pin). Returns the listener's answer.
      */
     public boolean performMarkerClick(Marker marker) {
         boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
         if (!consumed) {
             cameraTarget = marker.getPosition();
-            infoWindowMarker = marker;
         }
         return consumed;
     }
