@@ -223,14 +223,14 @@ public class CategoryActivity extends LazyListActivity {
 				setListAdapter(lvCategories, adapter);
 				firstLoad = false;
 			}
+			// Set on the UI thread and cleared in onPostExecute. Until then, scroll events
+			// start no new task.
+			loadingMore = true;
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// Set on the worker thread and cleared in onPostExecute. Until then, scroll events
-				// start no new task.
-				loadingMore = true;
 				loadList();
 			} catch (Exception e) {
 				Log.e(TAG, "ListTask", e);

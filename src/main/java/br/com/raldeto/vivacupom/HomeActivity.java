@@ -320,6 +320,8 @@ public class HomeActivity extends LazyListActivity {
 				setListAdapter(lvCoupons, adapter);
 				firstLoad = false;
 			}
+			// Set on the UI thread before the next scroll event and cleared in onPostExecute.
+			loadingMore = true;
 			showFooterLoading();
 		}
 
@@ -327,8 +329,6 @@ public class HomeActivity extends LazyListActivity {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				// Set on the worker thread and cleared on the UI thread in onPostExecute.
-				loadingMore = true;
 				loadList();
 			} catch (Exception e) {
 				Log.e(TAG, "loadList()", e);

@@ -240,13 +240,13 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 				firstLoad = false;
 			}
 
+			loadingMore = true;
 			showFooterLoading();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				loadingMore = true;
 				loadList();
 			} catch (Exception e) {
 				Log.e(TAG, "ListTask", e);
