@@ -25,10 +25,6 @@ import org.robolectric.Robolectric;
 /** Jobs 13 (login, logout), 14 (my coupons) and 21 (delCoupon). */
 public class AccountJobsTest extends AppTestBase {
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void configLoginKeepsTheAccountAndLogoutClearsIt() throws Exception {
 		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();

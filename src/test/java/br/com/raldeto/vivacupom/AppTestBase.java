@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.StartApp;
@@ -43,5 +44,10 @@ public abstract class AppTestBase {
 	/** Waits for the next activity the given one starts. */
 	protected static Intent nextStarted(Activity activity) throws InterruptedException {
 		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The text of the activity's TextView {@code id}. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -16,10 +16,6 @@ import org.robolectric.Robolectric;
 
 public class GridsJobTest extends AppTestBase {
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void categoryCellOpensItsCouponsPaged() throws Exception {
 		CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
