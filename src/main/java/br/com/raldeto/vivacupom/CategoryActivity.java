@@ -149,6 +149,8 @@ public class CategoryActivity extends LazyListActivity {
 				if ((cities != null) && (cities.size() > 0)) {
 					city = cities.get(0);
 				}
+				// Kept in the session before the list task, which runs after this one, reads it.
+				mSessionManager.setMyCity(city);
 			} catch (Exception e) {
 				Log.e(TAG, "setCity()", e);
 			}

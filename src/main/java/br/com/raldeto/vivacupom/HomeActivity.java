@@ -80,9 +80,10 @@ public class HomeActivity extends LazyListActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// If the city was changed elsewhere, this screen restarts with CLEAR_TOP so the list
-		// reloads for the new city. Needs getMyCity() to be non-null.
+		// reloads for the new city, without the link it was opened with. Needs getMyCity() to be
+		// non-null.
 		if (mMyCity != null && !mMyCity.getName().equals(mSessionManager.getMyCity().getName())) {
-			Intent i = getIntent();
+			Intent i = new Intent(mContext, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		}
@@ -92,7 +93,7 @@ public class HomeActivity extends LazyListActivity {
 	protected void onResume() {
 		super.onResume();
 		if (mMyCity != null && !mMyCity.getName().equals(mSessionManager.getMyCity().getName())) {
-			Intent i = getIntent();
+			Intent i = new Intent(mContext, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		}
@@ -260,8 +261,8 @@ public class HomeActivity extends LazyListActivity {
 	}
 
 	/**
-	 * Looks up the deep-linked city and applies the first match. If there is no match or an error,
-	 * nothing changes.
+	 * Looks up the deep-linked city, keeps the first match in the session and shows it. If there is
+	 * no match or an error, nothing changes.
 	 */
 	private class GetCityTask extends AsyncTask<Void, Void, Void>{
 		private String cityId;
@@ -278,6 +279,8 @@ public class HomeActivity extends LazyListActivity {
 				if (cities != null && cities.size() > 0) {
 					city = cities.get(0);
 				}
+				// Kept in the session before the list task, which runs after this one, reads it.
+				mSessionManager.setMyCity(city);
 			} catch (Exception e) {
 				Log.e(TAG, "setCity()", e);
 			}
@@ -293,6 +296,7 @@ public class HomeActivity extends LazyListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if(city != null){
+				mMyCity = city;
 				initCityBehavior(city);				
 			}
 		}
