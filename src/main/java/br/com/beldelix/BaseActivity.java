@@ -84,7 +84,7 @@ public class BaseActivity extends Activity {
 		if (isIntentSafe) {
 		    startActivity(appIntent);
 		} else {
-			AlertDialog.Builder alert = createAlert("Voc\u00cd nao possui o aplicativo do " + appName, "Deseja abri-lo no browser?");
+			AlertDialog.Builder alert = createAlert("Voc\u00ea nao possui o aplicativo do " + appName, "Deseja abri-lo no browser?");
 					alert.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlBrowser)));

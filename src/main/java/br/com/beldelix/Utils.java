@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,10 +217,11 @@ public class Utils {
 	}
 	
 	/**
-	 * The stream must support mark, as BufferedInputStream does, or reset fails. A detected byte
-	 * order mark is consumed so the reader never sees it.
+	 * A stream without mark support is read through a BufferedInputStream, so reset works. A
+	 * detected byte order mark is consumed so the reader never sees it.
 	 */
 	public static Reader inputStreamToReader(InputStream in) throws IOException {
+	    if (!in.markSupported()) in = new BufferedInputStream(in);
 	    // Look at the first bytes for a byte order mark
 	    in.mark(3); // Mark first
 	    int byte1 = in.read();

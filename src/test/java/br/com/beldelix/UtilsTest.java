@@ -62,7 +62,13 @@ public class UtilsTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Utils.copyStream(new ByteArrayInputStream(big), out);
 		assertArrayEquals(big, out.toByteArray());
-		assertEquals("a\nb\n", Utils.readInputStream(new ByteArrayInputStream("a\r\nb".getBytes())));
+		// A file's stream has no mark/reset.
+		File file = File.createTempFile("stream", ".txt");
+		file.deleteOnExit();
+		try (OutputStream write = new FileOutputStream(file)) {
+			write.write("a\r\nb".getBytes());
+		}
+		assertEquals("a\nb\n", Utils.readInputStream(new FileInputStream(file)));
 		assertEquals("é", read(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, (byte) 0xC3, (byte) 0xA9}));
 		assertEquals("é", read(new byte[] {(byte) 0xFF, (byte) 0xFE, (byte) 0xE9, 0}));
 		assertEquals("é", read(new byte[] {(byte) 0xFE, (byte) 0xFF, 0, (byte) 0xE9}));

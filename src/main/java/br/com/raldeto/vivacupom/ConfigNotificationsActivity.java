@@ -59,14 +59,14 @@ public class ConfigNotificationsActivity extends BaseActivity {
 		if (isICSOrHigher()) {
 			Switch tbConfigNotif = new Switch(this);
 			tbConfigNotif.setTextOn("SIM");
-			tbConfigNotif.setTextOff("N\u221aO");
+			tbConfigNotif.setTextOff("N\u00c3O");
 			tbConfigNotif.setChecked(mSessionManager.wantNotification());
 			tbConfigNotif.setOnCheckedChangeListener(checkListener);
 			toggle.addView(tbConfigNotif);
 		} else {
 			ToggleButton tbConfigNotif = new ToggleButton(this);
 			tbConfigNotif.setTextOn("SIM");
-			tbConfigNotif.setTextOff("N\u221aO");
+			tbConfigNotif.setTextOff("N\u00c3O");
 			tbConfigNotif.setChecked(mSessionManager.wantNotification());
 			tbConfigNotif.setOnCheckedChangeListener(checkListener);
 			toggle.addView(tbConfigNotif);

@@ -375,7 +375,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 					discountTask = new DiscountTask().execute();
 				} else {
 					AlertDialog dialog = createAlert("Obter desconto",
-							"Para obter o desconto È necessário efetuar login no Facebook")
+							"Para obter o desconto É necessário efetuar login no Facebook")
 							.create();
 					dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancelar",
 							cancelDialogListener);

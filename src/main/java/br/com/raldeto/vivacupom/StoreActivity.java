@@ -359,8 +359,8 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 			// retries.
 			if(addresses != null && addresses.size() > 0) {
 				addressAdapter = new AddressFragmentAdapter(getSupportFragmentManager(), addresses);
-				viewPager.setAdapter(addressAdapter);
 				setUpMarkers(addresses);
+				viewPager.setAdapter(addressAdapter);
 				isStoreAddressesLoaded = true;
 				// The page indicator and camera-follow listener are attached only when there are
 				// two or more pages.
@@ -443,7 +443,7 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 	@Override
 	public void ClickStoreEmail(View v) {
 		if(!isConnected()) {
-			showToast("Primeiro voc\u00cd precisa estar conectado a uma rede de dados");
+			showToast("Primeiro voc\u00ea precisa estar conectado a uma rede de dados");
 		} else {
 			String emailText = getString(R.string.email);
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -456,7 +456,7 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 			try {
 				startActivity(Intent.createChooser(intent, "Send mail..."));
 			} catch (ActivityNotFoundException ex) {
-				showToast("Voc\u00cd nao possui aplicativos de email");
+				showToast("Voc\u00ea nao possui aplicativos de email");
 			}
 		}
 	}

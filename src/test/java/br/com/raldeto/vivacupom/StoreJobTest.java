@@ -96,6 +96,22 @@ public class StoreJobTest extends AppTestBase {
 	}
 
 	@Test
+	public void routeOfAGeocodedAddressGoesToItsPin() throws Exception {
+		StartApp.placeDevice(-23.5505, -46.6333, "São Paulo");
+		StoreActivity a = Robolectric.buildActivity(StoreActivity.class, new Intent().putExtra("stor_id", "5")).setup().get();
+		waitFor(() -> ((TextView) a.findViewById(R.id.tvStoreName)).length() > 0 ? true : null);
+		a.findViewById(R.id.ivStoreAddress).performClick();
+		ViewPager pager = a.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter());
+		shadowOf(Looper.getMainLooper()).idle();
+		// its only address is at 0/0: geocoded to the device's area
+		assertEquals(new LatLng(-23.5505, -46.6333), map(a).getMarkers().get(0).getPosition());
+		View page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		page.findViewById(R.id.btStoreTracarRota).performClick();
+		assertEquals("google.navigation:ll=-23.5505,-46.6333", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void tabsLoadOnceFromAStorePassedIn() throws Exception {
 		HashMap<String, String> q = new HashMap<>();
 		q.put("stor_id", "3");

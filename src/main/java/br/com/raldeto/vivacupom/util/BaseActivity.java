@@ -333,7 +333,7 @@ implements ClicksHeader, ClicksMenu {
 		if(isIntentSafe) {
 			startActivity(appIntent);
 		} else {
-			AlertDialog.Builder alert = createAlert("VocÍ nao possui o aplicativo do "+appName, "Deseja abri-lo no browser?");
+			AlertDialog.Builder alert = createAlert("Você nao possui o aplicativo do "+appName, "Deseja abri-lo no browser?");
 			alert.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(urlBrowser));
