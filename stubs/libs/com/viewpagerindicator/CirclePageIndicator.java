@@ -26,7 +26,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(0xFF2F6FB0);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
