@@ -23,8 +23,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,11 +123,9 @@ public final class Backend {
     }
 
     private static byte[] read(String name) throws Exception {
-        InputStream in = Backend.class.getResourceAsStream("/" + name);
-        if (in == null) return Files.readAllBytes(Paths.get("stubs/backend/data", name));
-        try (InputStream i = in) {
+        try (InputStream in = Backend.class.getResourceAsStream("/" + name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            i.transferTo(out);
+            in.transferTo(out);
             return out.toByteArray();
         }
     }
@@ -484,19 +480,18 @@ public final class Backend {
     }
 
     private static JsonArray login(Map<String, String> q) {
-        String auth = q.getOrDefault("acco_auth_id", "").trim();
+        String auth = need(q, "acco_auth_id");
         String email = q.getOrDefault("acco_email", "").trim();
-        if (auth.isEmpty() && email.isEmpty()) throw new IllegalArgumentException("missing acco_auth_id");
         JsonObject found = null;
         for (JsonObject a : accounts) {
-            if (!auth.isEmpty() ? str(a, "acco_auth_id").equals(auth) : str(a, "acco_email").equalsIgnoreCase(email)) {
+            if (str(a, "acco_auth_id").equals(auth)) {
                 found = a;
             }
         }
         if (found == null) {
             found = new JsonObject();
             found.addProperty("acco_id", accounts.stream().mapToInt(a -> a.get("acco_id").getAsInt()).max().orElse(0) + 1);
-            found.addProperty("acco_auth_id", auth.isEmpty() ? 0 : Long.parseLong(auth));
+            found.addProperty("acco_auth_id", Long.parseLong(auth));
             found.addProperty("acco_count", 0);
             found.add("codes", new JsonArray());
             accounts.add(found);
@@ -518,7 +513,6 @@ public final class Backend {
         code.addProperty("coup_id", c.get("coup_id").getAsInt());
         code.addProperty("colo_code", String.format("VC-%d-%04d", c.get("coup_id").getAsInt(), ++codeSeq));
         code.addProperty("used", false);
-        if (q.containsKey("city_id")) code.addProperty("city_id", num(q, "city_id"));
         account.getAsJsonArray("codes").add(code);
         JsonObject answer = new JsonObject();
         answer.add("coup_id", code.get("coup_id"));
@@ -581,14 +575,13 @@ public final class Backend {
         return out;
     }
 
-    /** Removes the code colo_code (or the first code of coup_id) and answers the account's remaining coupons. */
+    /** Removes the code colo_code and answers the account's remaining coupons. */
     private static JsonArray delCoupon(Map<String, String> q) {
         JsonObject account = account(q);
         JsonArray codes = account.getAsJsonArray("codes");
         for (int i = 0; i < codes.size(); i++) {
             JsonObject c = codes.get(i).getAsJsonObject();
-            if (q.containsKey("colo_code") ? str(c, "colo_code").equals(q.get("colo_code"))
-                    : c.get("coup_id").getAsInt() == num(q, "coup_id")) {
+            if (str(c, "colo_code").equals(need(q, "colo_code"))) {
                 codes.remove(i);
                 break;
             }

@@ -111,14 +111,7 @@ public class Session {
 
 		@Override
 		public Object getProperty(String propertyName) {
-			if ("id".equals(propertyName)) {
-				return id;
-			} else if ("name".equals(propertyName)) {
-				return name;
-			} else if ("email".equals(propertyName)) {
-				return email;
-			}
-			return null;
+			return "email".equals(propertyName) ? email : null;
 		}
 	}
 }

@@ -41,15 +41,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         this.listener = listener;
     }
 
-    /** The page shown as current (a hook for runs and tests). */
-    public int getCurrentPage() {
-        return current;
-    }
-
-    public int getPageCount() {
-        return pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-    }
-
     @Override
     public void onPageSelected(int position) {
         current = position;
@@ -76,7 +67,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int count = getPageCount();
+        int count = pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
         if (count == 0) {
             return;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3 ProfilePictureView: a view from the layout that keeps the
+// Stand-in for the Facebook SDK 3 ProfilePictureView: a view from the layout that takes the
 // profile id and crop flag it is given and draws nothing (no network).
 package com.facebook.widget;
 
@@ -8,18 +8,13 @@ import android.widget.FrameLayout;
 
 public class ProfilePictureView extends FrameLayout {
 
-	private String profileId;
-	private boolean cropped;
-
 	public ProfilePictureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setCropped(boolean showCroppedVersion) {
-		cropped = showCroppedVersion;
 	}
 
 	public void setProfileId(String profileId) {
-		this.profileId = profileId;
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for SlidingMenu's SlidingMenu: a full-window layer holding the menu ("behind") view,
 // hidden until shown. It does not slide: toggle() shows or hides it at once; a tap on the strip
-// beside the menu (the behind offset) closes it. Looks, shadow, fade and touch modes are kept only.
+// beside the menu (the behind offset) closes it. Looks, shadow, fade, touch modes and the canvas transformer are taken and ignored.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -18,8 +18,6 @@ public class SlidingMenu extends FrameLayout {
 
     private View menu;
     private int behindOffset;
-    private int touchModeAbove = TOUCHMODE_FULLSCREEN;
-    private CanvasTransformer transformer;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -78,11 +76,9 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 
     public void setBehindCanvasTransformer(CanvasTransformer transformer) {
-        this.transformer = transformer;
     }
 
     public void setShadowWidthRes(int resId) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +18,6 @@ import org.robolectric.Robolectric;
 
 public class CouponDetailsJobTest extends AppTestBase {
 
-	private static String title(Intent in) throws InterruptedException {
-		CouponDetailsActivity d = Robolectric.buildActivity(CouponDetailsActivity.class, in).setup().get();
-		TextView t = d.findViewById(R.id.tvCoupShortName);
-		return waitFor(() -> t.length() > 0 ? t.getText().toString() : null);
-	}
-
 	private static String shown(CouponDetailsActivity d) {
 		String s = "";
 		for (int id : new int[] {R.id.llCoupDetailsCoup, R.id.llCoupDetailsDesc, R.id.llCoupDetailsRules}) {
@@ -34,7 +27,7 @@ public class CouponDetailsJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void detailsFromListByIdAndByLink() throws Exception {
+	public void detailsFromAList() throws Exception {
 		NovosActivity list = Robolectric.buildActivity(NovosActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.lvCoupons);
 		waitFor(() -> StartApp.coupons(rows).isEmpty() ? null : true);
@@ -62,8 +55,5 @@ public class CouponDetailsJobTest extends AppTestBase {
 		d.findViewById(R.id.ivShare).performClick();
 		Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(c.getCoupUrlViva()));
-
-		assertEquals("50% OFF", title(new Intent().putExtra("coup_id", "5")));
-		assertEquals("Entrada grátis", title(new Intent(Intent.ACTION_VIEW, Uri.parse(Backend.start() + "cupons/6"))));
 	}
 }

@@ -55,7 +55,7 @@ public class ProximosJobTest extends AppTestBase {
 	@Test
 	public void nearbyListWithDistancesPinsByCategoryAndRowAndBalloonOpenTheirCoupon() throws Exception {
 		List<CouponVO> rows = open();
-		assertEquals(new LatLng(-23.5505, -46.6333).toString(), map.getCameraTarget().toString());
+		assertEquals(new LatLng(-23.5505, -46.6333), map.getCameraTarget());
 		TextView distance = lv.getChildAt(2).findViewById(R.id.tvRowCoupDistance);
 		assertEquals(rows.get(1).getStadDistance() + " km", distance.getText().toString());
 		assertEquals(View.VISIBLE, distance.getVisibility());

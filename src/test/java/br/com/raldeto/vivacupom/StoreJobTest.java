@@ -24,7 +24,6 @@ import br.com.raldeto.vivacupom.service.ServicesViva;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ public class StoreJobTest extends AppTestBase {
 		a.findViewById(R.id.ivStoreAddress).performClick();
 		ViewPager pager = a.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter());
-		assertEquals(3, ((CirclePageIndicator) a.findViewById(R.id.indicator)).getPageCount());
+		assertEquals(3, pager.getAdapter().getCount());
 		List<Marker> pins = map(a).getMarkers();
 		assertEquals(3, pins.size());
 		// the third address is at 0/0: geocoded, here the device's area

@@ -1,14 +1,12 @@
-// Stand-in for Google Maps v2's CameraUpdate: a camera move to a target and zoom.
+// Stand-in for Google Maps v2's CameraUpdate: a camera move to a target (the zoom is not kept).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

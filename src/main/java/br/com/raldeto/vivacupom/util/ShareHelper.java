@@ -9,32 +9,22 @@ import br.com.beldelix.StringUtil;
 /**
  * Shares a coupon or a store through the Android share chooser: the title as the subject, the
  * text followed by its link as the message. Name, caption, description, picture and tweet text
- * are what a social post would carry; a plain text share leaves them out.
+ * are what a social post would carry; a plain text share takes them and leaves them out.
  */
 public class ShareHelper {
 
 	private Activity mActivity;
 	private String mTitle;
-	private String mName;
-	private String mCaption;
-	private String mDescription;
 	private String mText;
 	private String mLink;
-	private String mPicture;
-	private String mTweetText;
 
 	public ShareHelper(Activity activity, String title, String name,
 			String caption, String description, String text, String link,
 			String picture, String tweetText) {
 		mActivity = activity;
 		mTitle = title;
-		mName = name;
-		mCaption = caption;
-		mDescription = description;
 		mText = text;
 		mLink = link;
-		mPicture = picture;
-		mTweetText = tweetText;
 	}
 
 	public void share() {

@@ -19,20 +19,7 @@ public final class Marker {
         return options.getPosition();
     }
 
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public BitmapDescriptor getIcon() {
         return options.getIcon();
-    }
-
-    @Override
-    public String toString() {
-        return "Marker " + id + " " + getTitle() + " @ " + getPosition();
     }
 }

@@ -16,15 +16,7 @@ public class TypeCouponVO {
 		return typeId;
 	}
 
-	public void setTypeId(int typeId) {
-		this.typeId = typeId;
-	}
-
 	public Integer getTypeCount() {
 		return typeCount;
-	}
-
-	public void setTypeCount(Integer typeCount) {
-		this.typeCount = typeCount;
 	}
 }
