@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,18 +40,19 @@ public class ExternalStorage {
 		}
 		catch(MalformedURLException e){
 		      e.printStackTrace();
+		      throw e;
 	   }
 		try{
 		conn = (HttpURLConnection)myfileurl.openConnection();
 		conn.setDoInput(true);
-		conn.connect(); 
 		conn.setConnectTimeout(100000);
+		conn.connect(); 
 		int length = conn.getContentLength();
 		System.out.println("total length.."+length);
 			
-				// The body is read only when the server reports a positive Content-Length. A
-				// result of -1 (unknown length) leaves baf null.
-				if(length>0) {
+				// The body of an HTTP 200 answer is read whatever its Content-Length, which is -1
+				// when unknown, as in a chunked answer.
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
 					// 1000 is only the starting capacity, and the buffer grows as bytes are
@@ -69,11 +71,13 @@ public class ExternalStorage {
 					   		throw new Exception("@@@ memory problem ");	
 					   		}
 					}
+				   	bis.close();
 				} 
 			}
 			catch (IOException e) {
 				System.out.println("HttpURLConnection");
 				e.printStackTrace();	
+				throw e;
 			 }
 				 
 			 // the downloaded content is in the buffer, now write it to the file
@@ -102,6 +106,7 @@ public class ExternalStorage {
 					   catch(IOException ex)
 					   {
 						   System.out.println("@@@ existed  file :" + filePath);
+						   throw ex;
 					   }
 					   // Combined with the inner test this reduces to existed. Append mode writes
 					   // only to a file that already exists, and overwrite mode writes only to a
@@ -114,13 +119,17 @@ public class ExternalStorage {
 								   // The second argument picks appending (true) or truncating
 								   // (false).
 								   FileOutputStream foutstream = new FileOutputStream(file,appendData);
-								   foutstream.write(baf.toByteArray());
-								   foutstream.close();
+								   try {
+									   foutstream.write(baf.toByteArray());
+								   } finally {
+									   foutstream.close();
+								   }
 							   }
 							   catch(Exception ex)
 							   {
 								   System.out.println("error in closing! "+ex);
 								   ex.printStackTrace();
+								   throw ex;
 							   }
 						   }
 						} 
@@ -128,8 +137,7 @@ public class ExternalStorage {
 			}
 
 			 catch (Exception ex) {
-					// Any failure while writing, including a null buffer, reaches the caller only
-					// as this generic exception.
+					// Any failure while writing reaches the caller only as this generic exception.
 					throw new Exception("@@@ I/O problem ");	
 			}
 	}
@@ -155,10 +163,12 @@ public class ExternalStorage {
 			InputStream fIn = activity.getAssets().open(name);
 			try {
 				buffer = new byte[fIn.available()];
-				fIn.read(buffer);
-				fIn.close();
+				new DataInputStream(fIn).readFully(buffer);
 			} catch (OutOfMemoryError error) {
 				error.printStackTrace();
+				throw error;
+			} finally {
+				fIn.close();
 			}
 			File myFile = new File(NomeDoArquivoSD);
 			// Missing parent directories are created first, so createNewFile and the output stream
@@ -167,9 +177,12 @@ public class ExternalStorage {
 			myFile.createNewFile();
 
 			FileOutputStream save = new FileOutputStream(NomeDoArquivoSD);
-			save.write(buffer);
-			save.flush();
-			save.close();
+			try {
+				save.write(buffer);
+				save.flush();
+			} finally {
+				save.close();
+			}
 
 			// Asks the media scanner to index the new file.
 			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + DiretorioSD + name)));
@@ -196,19 +209,24 @@ public class ExternalStorage {
 			InputStream fIn = activity.getResources().openRawResource(resId);
 			try {
 				buffer = new byte[fIn.available()];
-				fIn.read(buffer);
-				fIn.close();
+				new DataInputStream(fIn).readFully(buffer);
 			} catch (OutOfMemoryError error) {
 				error.printStackTrace();
+				throw error;
+			} finally {
+				fIn.close();
 			}
 			File myFile = new File(NomeDoArquivoSD);
 			myFile.getParentFile().mkdirs();
 			myFile.createNewFile();
 
 			FileOutputStream save = new FileOutputStream(NomeDoArquivoSD);
-			save.write(buffer);
-			save.flush();
-			save.close();
+			try {
+				save.write(buffer);
+				save.flush();
+			} finally {
+				save.close();
+			}
 
 			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + DiretorioSD + name)));
 			Utils.garbageCollector();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
@@ -90,11 +91,13 @@ public class Utils {
 	}
 	
 	public static boolean checkInternet(Context context) {
-		// Network types 0 and 1 are mobile and Wi-Fi. Either being connected counts as online.
-		return ((ConnectivityManager)context.getSystemService(
-				Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0).isConnected() ||
-				((ConnectivityManager)context.getSystemService(
-						Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1).isConnected();
+		// Network types 0 and 1 are mobile and Wi-Fi. Either being connected counts as online; a
+		// device without one of them (a Wi-Fi-only tablet) has no info for it.
+		NetworkInfo mobile = ((ConnectivityManager)context.getSystemService(
+				Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0);
+		NetworkInfo wifi = ((ConnectivityManager)context.getSystemService(
+				Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+		return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
 	}
 	
 	public static boolean checkGPS(Context context) {
@@ -181,16 +184,15 @@ public class Utils {
 	}
 	
 	/**
-	 * Copies in 1024-byte chunks until end of stream. Neither stream is closed here.
+	 * Copies in 1024-byte chunks until end of stream. Neither stream is closed here. A read or
+	 * write error reaches the caller.
 	 */
-	public static void copyStream(InputStream input, OutputStream output) {
-		try {
-			byte[] buffer = new byte[1024];
-			int bytesRead;
-			while ((bytesRead = input.read(buffer, 0, 1024)) != -1) {
-				output.write(buffer, 0, bytesRead);
-			}
-		} catch (Exception ex) {}
+	public static void copyStream(InputStream input, OutputStream output) throws IOException {
+		byte[] buffer = new byte[1024];
+		int bytesRead;
+		while ((bytesRead = input.read(buffer, 0, 1024)) != -1) {
+			output.write(buffer, 0, bytesRead);
+		}
 	}
 	
 	/**

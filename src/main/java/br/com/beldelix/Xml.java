@@ -1,5 +1,6 @@
 package br.com.beldelix;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -19,8 +20,8 @@ public class Xml {
 	 */
 	public static NodeList returnNodeList(String url, String node, String encoding) {
 		NodeList nodeList = null;
-		try {
-			InputSource input = new InputSource(new InputStreamReader(new URL(url).openStream(), encoding));
+		try (InputStream in = new URL(url).openStream()) {
+			InputSource input = new InputSource(new InputStreamReader(in, encoding));
 			input.setEncoding(encoding);
 			nodeList = ReturnNodeList(input, node);
 		} catch (Exception ex) {

@@ -55,8 +55,11 @@ public class DataTest {
 					: p.equals("/doc.xml") ? "<r><item id=\"1\"><name>Ana</name></item><item id=\"2\"><name>Bia<i/>Cruz</name></item></r>".getBytes()
 					: "abc".getBytes();
 			if (p.equals("/pic.png")) pictureHits.incrementAndGet();
-			x.sendResponseHeaders(200, b.length);
+			// 0: chunked, with no Content-Length; /cut breaks off after its first chunk
+			x.sendResponseHeaders(200, p.equals("/chunked") || p.equals("/cut") ? 0 : b.length);
 			x.getResponseBody().write(b);
+			x.getResponseBody().flush();
+			if (p.equals("/cut")) throw new java.io.IOException("cut");
 			x.close();
 		});
 		server.start();
@@ -102,6 +105,23 @@ public class DataTest {
 		assertArrayEquals(activity.getAssets().open("geoid_map/README.md").readAllBytes(), Files.readAllBytes(new File(dir + "/res/geoid_map/README.md").toPath()));
 		ExternalStorage.writeDataFromRaw(activity, R.drawable.ico_app, "/res/", "ico.png");
 		assertArrayEquals(activity.getResources().openRawResource(R.drawable.ico_app).readAllBytes(), Files.readAllBytes(new File(dir + "/res/ico.png").toPath()));
+	}
+
+	@Test
+	public void externalStorageFailures() throws Exception {
+		String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
+		ExternalStorage.writeDataFromUrl(base + "/chunked", false, dir, "c.txt", activity);
+		assertEquals("abc", new String(Files.readAllBytes(new File(dir, "c.txt").toPath())));
+		new File(dir, "sub").mkdirs();
+		// a body broken off, appending to a folder, a file in a missing folder
+		for (String[] c : new String[][] {{"/cut", "cut.txt", "false"}, {"/f.txt", "sub", "true"}, {"/f.txt", "no/f.txt", "false"}}) {
+			try {
+				ExternalStorage.writeDataFromUrl(base + c[0], Boolean.parseBoolean(c[2]), dir, c[1], activity);
+				fail(c[1]);
+			} catch (Exception expected) {
+			}
+		}
+		assertFalse(new File(dir, "cut.txt").exists());
 	}
 
 	/** The caller's provider: a list of names; selection args pick rows by name. */

@@ -62,6 +62,15 @@ public class UtilsTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Utils.copyStream(new ByteArrayInputStream(big), out);
 		assertArrayEquals(big, out.toByteArray());
+		try {
+			Utils.copyStream(new InputStream() {
+				public int read() throws IOException {
+					throw new IOException();
+				}
+			}, out);
+			fail();
+		} catch (Exception expected) {
+		}
 		// A file's stream has no mark/reset.
 		File file = File.createTempFile("stream", ".txt");
 		file.deleteOnExit();
@@ -86,6 +95,8 @@ public class UtilsTest {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		assertFalse(Utils.checkInternet(ctx));
 		shadowOf(cm).setNetworkInfo(1, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(Utils.checkInternet(ctx));
+		shadowOf(cm).setNetworkInfo(0, null); // no mobile radio
 		assertTrue(Utils.checkInternet(ctx));
 		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
