@@ -136,6 +136,10 @@ public final class Backend {
         try (HttpExchange e = ex) {
             String path = e.getRequestURI().getRawPath().substring(1);
             Map<String, String> q = query(e.getRequestURI().getRawQuery());
+            // a POST (the login) sends its form in the body
+            if ("POST".equals(e.getRequestMethod())) {
+                q.putAll(query(new String(e.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            }
             int code = 200;
             byte[] body;
             String type = "application/json; charset=utf-8";

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 13 (login, logout), 14 (my coupons) and 21 (delCoupon). */
 public class AccountJobsTest extends AppTestBase {
@@ -39,6 +40,9 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> session.isLoggedIn() ? true : null);
 		assertEquals(1, (int) session.getUser().getAccoId());
 		assertEquals("Maria Teste", session.getUser().getAccoName());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains("100001")); // the credential stays out of the log
+		}
 		assertEquals(config.getString(R.string.disconnect_facebook), line.getText().toString());
 
 		line.performClick();

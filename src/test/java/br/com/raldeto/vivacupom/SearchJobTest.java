@@ -35,6 +35,8 @@ public class SearchJobTest extends AppTestBase {
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals("pet", next.getStringExtra("keyword"));
+		home.findViewById(R.id.ivSearch).performClick(); // the search closed as it started: a tap opens it again
+		assertEquals(View.VISIBLE, field.getVisibility());
 
 		SearchActivity found = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
 		ListView coupons = found.findViewById(R.id.lvCoupons);

@@ -17,15 +17,21 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -390,20 +396,21 @@ public class ServicesViva {
             StringBuilder sbUrl = new StringBuilder(Constants.URL_SERVICE).append("account/login.php?")
                     .append("client=android");
 
-            String parameters = "";
+            // As credenciais vão no corpo do POST, fora da URL e do log
+            List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
             Collection<String> keys = _mapParameters.keySet();
 
             for (String key : keys) {
-                parameters += new StringBuilder().append("&").append(key).append("=")
-                        .append(URLEncoder.encode(_mapParameters.get(key), "UTF-8")).toString();
+                parameters.add(new BasicNameValuePair(key, _mapParameters.get(key)));
             }
 
-            sbUrl.append(parameters);
+            HttpPost httpPost = new HttpPost(sbUrl.toString());
+            httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 
             Log.v("URL service", sbUrl.toString());
 
-            String jString = getStringFromWebService(sbUrl.toString());
+            String jString = getStringFromWebService(httpPost);
             Gson gson = new GsonHelper().getGson();
             Type listType = new TypeToken<List<UserVO>>() {
             }.getType();
@@ -656,8 +663,8 @@ public class ServicesViva {
      * Envia o e-mail com o PDF do cupom
      * 
      * @param _mapParameters map com todos os parâmetros do envio
-     * @return "OK" se houve resposta, senão uma mensagem de erro
-     * @throws Exception
+     * @return "OK" se o serviço aceitou o envio, senão uma mensagem de erro
+     * @throws Exception se o serviço responder com um status de erro
      */
     public static synchronized String sendEmail(HashMap<String, String> _mapParameters) throws Exception {
         try {
@@ -725,25 +732,36 @@ public class ServicesViva {
     public static void countDetailCoupon(int coupId) throws Exception {
         HttpClient httpclient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(Constants.URL_SERVICE + "coupon/get.php?client=android&coup_id=" + coupId);
-        httpclient.execute(httpGet);
+        try {
+            httpclient.execute(httpGet);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
     private static String getStringFromWebService(String _sbUrl) throws Exception {
+        return getStringFromWebService(new HttpGet(_sbUrl));
+    }
+
+    private static String getStringFromWebService(HttpUriRequest request) throws Exception {
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet(_sbUrl);
 
-        HttpResponse response = httpclient.execute(httpGet);
+        HttpResponse response = httpclient.execute(request);
 
         HttpEntity resEntityGet = response.getEntity();
-        String ret = EntityUtils.toString(resEntityGet);
+        String ret = resEntityGet != null ? EntityUtils.toString(resEntityGet) : null;
+
+        if (response.getStatusLine().getStatusCode() >= 400) {
+            throw new Exception("HTTP " + response.getStatusLine().getStatusCode() + ": " + ret);
+        }
 
         if (ret != null) {
             ret = ret.replace("\t", "");
         }
 
         // Descarta o primeiro caractere se a resposta não começar com JSON
-        if (ret.substring(0, 1).equals("[") || ret.substring(0, 1).equals("{")) {
+        if (ret == null || ret.length() == 0 || ret.substring(0, 1).equals("[") || ret.substring(0, 1).equals("{")) {
         } else {
             ret = ret.substring(1, ret.length());
         }

@@ -160,12 +160,16 @@ implements ClicksHeader, ClicksMenu {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		// Back closes an open menu first. Otherwise, while searching, any key release hides the
-		// search field, brings back the logo and clears mIsSearching.
+		// search field, brings back the logo (home) or the header text and clears mIsSearching.
 		if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
 			showContent();
 			consumed = true;
 		} else if(mIsSearching) {
-			mIvLogo.setVisibility(View.VISIBLE);
+			if (currentClass.equals(HomeActivity.class)) {
+				mIvLogo.setVisibility(View.VISIBLE);
+			} else {
+				mTvHeader.setVisibility(View.VISIBLE);
+			}
 			mEtSearch.setVisibility(View.GONE);
 			mEtSearch.clearFocus();
 			mEtSearch.clearComposingText();
@@ -242,6 +246,7 @@ implements ClicksHeader, ClicksMenu {
 							mEtSearch.clearFocus();
 							mEtSearch.setText("");
 							mIvSearch.setImageResource(R.drawable.lupa);
+							mIsSearching = false;
 						} else {
 							showToast("Digite uma palavra a ser pesquisada");
 						}
