@@ -11,6 +11,8 @@ import android.widget.TextView;
 import backend.StartApp;
 import br.com.raldeto.vivacupom.fragments.NiceSupportMapFragment;
 import br.com.raldeto.vivacupom.json.vo.CouponVO;
+import br.com.raldeto.vivacupom.service.MyApp;
+import br.com.raldeto.vivacupom.util.GeoLocatorUtil;
 import br.com.raldeto.vivacupom.util.constants.Constants;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,6 +25,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ProximosJobTest extends AppTestBase {
@@ -77,6 +80,16 @@ public class ProximosJobTest extends AppTestBase {
 		map.performMarkerClick(pin);
 		map.performInfoWindowClick(pin);
 		assertEquals(placed.get(5).getCoupId(), opened());
+	}
+
+	@Test
+	public void locatorNamesNoCityBeforeItConnectsAndFallsBackToTheLastFixWhenItCannot() {
+		StartApp.placeDevice(-23.5505, -46.6333, "São Paulo");
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		GeoLocatorUtil locator = new GeoLocatorUtil(app);
+		assertEquals("", locator.getMyCity());
+		locator.onConnectionFailed(null);
+		assertEquals(-23.5505, app.getMyLocation().getLatitude(), 0);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 
 	private SessionManager sessionManager;
 	
-	private Location myLocation;
+	private volatile Location myLocation;
 	
 	/**
 	 * Client to handle the location connection
@@ -140,12 +140,14 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 		List<CouponVO> coupons;
 
 		/**
-		 * Runs on the background thread and reads the service's current myLocation.
+		 * Runs on the background thread and reads the service's current myLocation once, so
+		 * latitude and longitude come from the same fix.
 		 */
 		private synchronized void loadNearbyCoupons() throws Exception {
+			Location location = myLocation;
 			HashMap<String, String> mapNotification = new HashMap<String, String>();
-			mapNotification.put("lat", String.valueOf((myLocation.getLatitude())));
-			mapNotification.put("lon", String.valueOf((myLocation.getLongitude())));
+			mapNotification.put("lat", String.valueOf((location.getLatitude())));
+			mapNotification.put("lon", String.valueOf((location.getLongitude())));
 			// na primeira vez não há categorias salvas em preferencias,
 			// então a busca é feita sem filtro de categorias
 			if (!sessionManager.isFirstTimeOnNotification()) {

@@ -50,7 +50,7 @@ public class GeoLocatorUtil implements LocationListener, GooglePlayServicesClien
 
     /**
      * Connection completes asynchronously. Until onConnected runs, getMyLocation returns null and
-     * myApp has no location from this class.
+     * myApp has no location from this class (a failed connection gives it the last known one).
      */
     public GeoLocatorUtil(Context context) {
         this.ctx = context;
@@ -100,8 +100,8 @@ public class GeoLocatorUtil implements LocationListener, GooglePlayServicesClien
     }
 
     /**
-     * Asks the geocoder for at most one address. Returns an empty string when none is found or the
-     * lookup throws IOException. getLocality itself may return null.
+     * Asks the geocoder for at most one address. Returns an empty string when there is no location
+     * yet, none is found or the lookup throws IOException. getLocality itself may return null.
      */
     public String getMyCity() {
         String cidade = "";
@@ -111,7 +111,9 @@ public class GeoLocatorUtil implements LocationListener, GooglePlayServicesClien
             Geocoder gc = new Geocoder(ctx, Locale.getDefault());
             Location myLocation = getMyLocation();
 
-            address = gc.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 1);
+            if (myLocation != null) {
+                address = gc.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 1);
+            }
             if (address != null && address.size() > 0) {
                 cidade = address.get(0).getLocality();
             }
@@ -223,9 +225,7 @@ public class GeoLocatorUtil implements LocationListener, GooglePlayServicesClien
 
     @Override
     public void onConnectionFailed(ConnectionResult arg0) {
-        if (mLocationClient == null) {
-            myLastLocation = getLastKnowLocation(ctx);
-        }
+        myLastLocation = getLastKnowLocation(ctx);
     }
 
     @Override

@@ -16,7 +16,8 @@ import java.util.Date;
 public class GsonHelper {
 
     public Gson getGson() {
-	// Dates are written as epoch milliseconds but read from text in yyyy-MM-dd HH:mm:ss form.
+	// Dates are written as epoch milliseconds and read from those or from text in
+	// yyyy-MM-dd HH:mm:ss form.
 	Gson gson = new GsonBuilder()
 		.registerTypeAdapter(Date.class, new DateSerializer())
 		.registerTypeAdapter(Date.class, new DateDeserializer())
@@ -29,6 +30,9 @@ public class GsonHelper {
 	public Date deserialize(JsonElement json, Type typfOfT, JsonDeserializationContext context) {
 	    Date date;
 	    try {
+		if (json.getAsJsonPrimitive().isNumber()) {
+		    return new Date(json.getAsLong());
+		}
 		SimpleDateFormat sdfOldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sdfNewFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
