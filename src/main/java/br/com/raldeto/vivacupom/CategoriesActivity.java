@@ -103,16 +103,15 @@ public class CategoriesActivity extends BaseActivity {
 		gv.scrollTo(0, 0);
 
 		int gridWidth = gv.getWidth() - (marginGrid * 2);
-		int gridHeight = gv.getHeight();
 
 		int iconWidth = gridWidth - marginItem;
 		if (iconWidth > maxSize) {
 			iconWidth = maxSize;
 		}
 		int numColumns;
-		// Column count is grid height divided by icon width, rounded up, and never below 3. For
-		// example, an 800 px height with 240 px icons gives ceil(3.33) = 4 columns.
-		numColumns = (int) Math.round(Math.ceil((double) gridHeight / iconWidth));
+		// Column count is grid width divided by icon width, rounded up, and never below 3. For
+		// example, a 720 px width with 240 px icons gives 3 columns, an 800 px one ceil(3.33) = 4.
+		numColumns = (int) Math.round(Math.ceil((double) gridWidth / iconWidth));
 		gv.setColumnWidth(iconWidth + marginItem);
 
 		if (numColumns < 3) {

@@ -39,6 +39,7 @@ public class CategoryActivity extends LazyListActivity {
 	 */
 	private String seed = String.valueOf(new Random().nextInt());
 	private boolean loadingMore;
+	private boolean loadFailed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,11 +56,11 @@ public class CategoryActivity extends LazyListActivity {
 		if (getIntent().getDataString() != null) {
 			String url = getIntent().getDataString();
 			// The deep-link path must end in "<cateId>-<cityId>". For example, ".../12-345" gives
-			// cateId "12" and cityId "345". A segment with no hyphen makes ids[1] throw.
+			// cateId "12" and cityId "345". A segment with no hyphen keeps the session's city.
 			String id = url.substring(url.lastIndexOf("/") + 1, url.length());
 			String[] ids = id.split("-");
 			String cateId = ids[0];
-			String cityId = ids[1];
+			String cityId = ids.length > 1 ? ids[1] : getMyCityFromPref().getId().toString();
 			
 			// The two lookups run independently. The list UI is built only when the category
 			// arrives, and the city is applied only when it arrives. initCityBehavior() without
@@ -103,9 +104,10 @@ public class CategoryActivity extends LazyListActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Loads the next page once the last item is visible and no load is running.
-				// mFinishLoading stops further pages after a short or empty page.
+				// mFinishLoading stops further pages after a short or empty page, loadFailed the
+				// next one after a failure.
 				int lastInScreen = firstVisibleItem + visibleItemCount;
-				if ((lastInScreen == totalItemCount) && (!loadingMore)) {
+				if ((lastInScreen == totalItemCount) && (!loadingMore) && !loadFailed) {
 					if (isConnected() && !mFinishLoading) {
 						new ListTask().execute();
 					} else {
@@ -116,6 +118,9 @@ public class CategoryActivity extends LazyListActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				// Only the user's scrolling reports a state, so a page that failed is asked again
+				// then, not on every layout.
+				loadFailed = false;
 			}
 		});
 	}
@@ -236,6 +241,7 @@ public class CategoryActivity extends LazyListActivity {
 				loadList();
 			} catch (Exception e) {
 				Log.e(TAG, "ListTask", e);
+				loadFailed = true;
 			}
 			return null;
 		}
@@ -244,7 +250,9 @@ public class CategoryActivity extends LazyListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if ((addCoupons != null) && (addCoupons.size() > 0)) {
+			if (loadFailed) {
+				showFooterNoConnection();
+			} else if ((addCoupons != null) && (addCoupons.size() > 0)) {
 				for (CouponVO vo : addCoupons) {
 					coupons.add(vo);
 				}

@@ -139,6 +139,8 @@ public class ChangeCityActivity extends BaseActivity {
 			if ((cities != null) && (cities.size() > 0)) {
 				cityAdapter = new CityAdapter(mContext, cities);
 				lvCities.setAdapter(cityAdapter);
+			} else if (cities == null) {
+				showToast(R.string.no_connection);
 			}
 		}
 

@@ -35,6 +35,7 @@ public class HomeActivity extends LazyListActivity {
 	private List<CouponVO> addCoupons;
 	private boolean firstLoad = true;
 	private boolean loadingMore;
+	private boolean loadFailed;
 	private CouponAdapter adapter;
 	private ListView lvCoupons;
 	/**
@@ -86,6 +87,8 @@ public class HomeActivity extends LazyListActivity {
 			Intent i = new Intent(mContext, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
+			// onResume, which follows, then finds the same city and starts no second screen.
+			mMyCity = mSessionManager.getMyCity();
 		}
 	}
 
@@ -129,14 +132,17 @@ public class HomeActivity extends LazyListActivity {
 
 		lvCoupons.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Only the user's scrolling reports a state, so a page that failed is asked again
+				// then, not on every layout.
+				loadFailed = false;
 			}
 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The last row is visible when first + visible == total. Before the adapter is
 				// attached, 0 + 0 == 0 also matches, which starts the first page. loadingMore
-				// stops a second request while one is running.
+				// stops a second request while one is running, loadFailed one after a failure.
 				int lastInScreen = firstVisibleItem + visibleItemCount;
-				if ((lastInScreen == totalItemCount) && !loadingMore) {
+				if ((lastInScreen == totalItemCount) && !loadingMore && !loadFailed) {
 					if (isConnected() && !mFinishLoading) {
 						new ListTask().execute();
 					} else {
@@ -336,6 +342,7 @@ public class HomeActivity extends LazyListActivity {
 				loadList();
 			} catch (Exception e) {
 				Log.e(TAG, "loadList()", e);
+				loadFailed = true;
 			}
 			return null;
 		}
@@ -344,7 +351,9 @@ public class HomeActivity extends LazyListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (addCoupons != null && addCoupons.size() > 0) {
+			if (loadFailed) {
+				showFooterNoConnection();
+			} else if (addCoupons != null && addCoupons.size() > 0) {
 
 				for (CouponVO vo : addCoupons) {
 					coupons.add(vo);

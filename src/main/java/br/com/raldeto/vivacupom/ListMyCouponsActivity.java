@@ -144,8 +144,7 @@ public class ListMyCouponsActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Errors are only logged, so coupons stays as it was (null on the first run) and
-			// nothing is listed.
+			// On an error coupons stays null, and onPostExecute says so.
 			try {
 				loadList();
 			} catch (Exception e) {
@@ -159,12 +158,14 @@ public class ListMyCouponsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 
-			// An empty or failed result never sets an adapter, and no empty-state message is
-			// shown.
+			// An empty or failed result never sets an adapter; a failed one shows the
+			// no-connection message.
 			if (coupons != null && coupons.size() > 0) {
 				adapter = new CouponAdapter(ListMyCouponsActivity.this, coupons);
 				lvCoupons.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+			} else if (coupons == null) {
+				showToast(R.string.no_connection);
 			}
 		}
 	}

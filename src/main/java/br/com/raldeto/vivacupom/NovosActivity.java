@@ -34,6 +34,7 @@ public class NovosActivity extends LazyListActivity {
 	private List<CouponVO> addCoupons;
 	private String seed;
 	private boolean loadingMore;
+	private boolean loadFailed;
 	private boolean firstLoad = true;
 
 	@Override
@@ -99,8 +100,9 @@ public class NovosActivity extends LazyListActivity {
 					int visibleItemCount, int totalItemCount) {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 				// Fires when the last row is visible. loadingMore is set in onPreExecute on the UI
-				// thread, so repeated scroll events do not start a second task.
-				if ((lastInScreen == totalItemCount) && !(loadingMore)) {
+				// thread, so repeated scroll events do not start a second task; loadFailed holds
+				// the next one after a failure.
+				if ((lastInScreen == totalItemCount) && !(loadingMore) && !loadFailed) {
 					if (isConnected() && !mFinishLoading) {
 						new ListTask().execute();
 					} else {
@@ -111,6 +113,9 @@ public class NovosActivity extends LazyListActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Only the user's scrolling reports a state, so a page that failed is asked again
+				// then, not on every layout.
+				loadFailed = false;
 			}
 		});
 	}
@@ -155,6 +160,7 @@ public class NovosActivity extends LazyListActivity {
 				loadList();
 			} catch (Exception e) {
 				Log.e(TAG, "ListTask", e);
+				loadFailed = true;
 			}
 			return null;
 		}
@@ -163,7 +169,9 @@ public class NovosActivity extends LazyListActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if ((addCoupons != null) && (addCoupons.size() > 0)) {
+			if (loadFailed) {
+				showFooterNoConnection();
+			} else if ((addCoupons != null) && (addCoupons.size() > 0)) {
 				for (CouponVO vo : addCoupons) {
 					coupons.add(vo);
 				}

@@ -63,6 +63,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 
 	private boolean firstLoad = true;
 	private boolean loadingMore;
+	private boolean loadFailed;
 
 	/**
 	 * Drawn once per activity instance, so every page request from this screen sends the same seed
@@ -94,6 +95,14 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 			initListeners();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.disconnect();
+		}
 	}
 
 	private void initUi() {
@@ -168,6 +177,9 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 
 		lvCoupons.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				// Only the user's scrolling reports a state, so a page that failed is asked again
+				// then, not on every layout.
+				loadFailed = false;
 			}
 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
@@ -176,8 +188,8 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 				// header, so 0 + 1 == 1 matches totalItemCount.
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 				// onScroll fires on every scroll frame, so loadingMore keeps a new ListTask from
-				// starting while one is still running.
-				if (lastInScreen == totalItemCount && !loadingMore) {
+				// starting while one is still running, and loadFailed after a failure.
+				if (lastInScreen == totalItemCount && !loadingMore && !loadFailed) {
 					if (isConnected() && !mFinishLoading) {
 						new ListTask().execute();
 					} else {
@@ -229,8 +241,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// This is reset before each load. If loadList throws, the empty list remains, and
-			// onPostExecute ends paging as if no more results came back.
+			// This is reset before each load, so no earlier page is left in it.
 			addCoupons = new ArrayList<CouponVO>();
 			// The adapter is attached only on the first load; later pages just append to the
 			// shared coupons list.
@@ -250,6 +261,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 				loadList();
 			} catch (Exception e) {
 				Log.e(TAG, "ListTask", e);
+				loadFailed = true;
 			}
 			return null;
 		}
@@ -257,7 +269,9 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (addCoupons != null && addCoupons.size() > 0) {
+			if (loadFailed) {
+				showFooterNoConnection();
+			} else if (addCoupons != null && addCoupons.size() > 0) {
 				Iterator<CouponVO> iterator = addCoupons.iterator();
 				while (iterator.hasNext()) {
 					CouponVO vo = iterator.next();

@@ -122,6 +122,8 @@ public class StoresActivity extends BaseActivity
 				gvStores.setAdapter(storeAdapter);
 				storeAdapter.notifyDataSetChanged();
 				calculateGridView(gvStores, Utils.getDip(mContext, 25), Utils.getDip(mContext, 25));
+			} else if (stores == null) {
+				showToast(R.string.no_connection);
 			}
 			progressDialog.dismiss();
 		}
@@ -134,12 +136,11 @@ public class StoresActivity extends BaseActivity
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		gv.scrollTo(0, 0);
 		int gridWidth = gv.getWidth() - (marginGrid * 2);
-		int gridHeight = gv.getHeight();
 		int iconWidth = gridWidth - marginItem;
 		if(iconWidth > maxSize) {
 			iconWidth = maxSize;
 		}
-		int numColumns = gridHeight / iconWidth;
+		int numColumns = gridWidth / iconWidth;
 		gv.setColumnWidth(iconWidth + marginItem);
 		if(numColumns < 2) {
 			numColumns = 2;

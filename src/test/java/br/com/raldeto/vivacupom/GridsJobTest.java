@@ -13,14 +13,18 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class GridsJobTest extends AppTestBase {
 
+	/** On a portrait phone the grids take their columns from the width. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void categoryCellOpensItsCouponsPaged() throws Exception {
 		CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
 		GridView gv = cats.findViewById(R.id.gvCategory);
 		waitFor(() -> gv.getAdapter());
+		assertEquals(3, gv.getNumColumns());
 		assertEquals("Bares e Restaurantes", ((TextView) gv.getChildAt(1).findViewById(R.id.tvCellCateg)).getText().toString());
 		gv.performItemClick(gv.getChildAt(1), 1, gv.getItemIdAtPosition(1));
 
@@ -35,10 +39,12 @@ public class GridsJobTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void storeCellOpensThatStore() throws Exception {
 		StoresActivity stores = Robolectric.buildActivity(StoresActivity.class).setup().get();
 		GridView gv = stores.findViewById(R.id.gvStores);
 		waitFor(() -> gv.getAdapter());
+		assertEquals(2, gv.getNumColumns());
 		assertEquals("Moda Paulista", ((TextView) gv.getChildAt(3).findViewById(R.id.tvCellStore)).getText().toString());
 		gv.performItemClick(gv.getChildAt(3), 3, gv.getItemIdAtPosition(3));
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import br.com.raldeto.vivacupom.json.vo.CouponVO;
 import br.com.raldeto.vivacupom.service.ServicesViva;
 import br.com.raldeto.vivacupom.util.LazyListActivity;
 import br.com.raldeto.vivacupom.util.SessionManager;
+import br.com.raldeto.vivacupom.util.constants.Constants;
 
 import java.util.List;
 
@@ -83,6 +86,38 @@ public class HomeListJobTest extends AppTestBase {
 		assertEquals(0, rows(empty, 0).size());
 		assertTrue(empty.mFinishLoading);
 		assertEquals("Nenhum cupom encontrado.", footer(empty));
+	}
+
+	/** A page that fails says so, adds no rows and ends nothing; the user's next scroll asks it again. */
+	@Test
+	public void aFailedPageIsAskedAgainOnScrolling() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView list = home.findViewById(R.id.lvCoupons);
+		assertEquals(30, rows(home, 0).size());
+		String ok = Constants.URL_SERVICE;
+		Constants.URL_SERVICE = ok + "down/";
+		scrollToEnd(home);
+		View footer = home.findViewById(R.id.tvFooterNoConnection);
+		waitFor(() -> footer.isShown() || StartApp.coupons(list).size() > 30 ? true : null);
+		assertEquals(30, StartApp.coupons(list).size());
+		assertEquals("Sem conexão com a internet.", footer(home));
+		assertFalse(home.mFinishLoading);
+		for (Class<? extends LazyListActivity> c : List.of(NovosActivity.class, CategoryActivity.class, ProximosActivity.class)) {
+			LazyListActivity other = Robolectric.buildActivity(c).setup().get();
+			View otherFooter = other.findViewById(R.id.tvFooterNoConnection);
+			waitFor(() -> otherFooter.isShown() ? true : null);
+			assertEquals("Sem conexão com a internet.", footer(other));
+			assertFalse(other.mFinishLoading);
+		}
+		Constants.URL_SERVICE = ok;
+
+		// The user drags the list back a little.
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+		scrollToEnd(home);
+		assertEquals(37, rows(home, 30).size());
 	}
 
 	@Test

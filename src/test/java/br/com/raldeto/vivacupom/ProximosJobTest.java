@@ -15,10 +15,12 @@ import br.com.raldeto.vivacupom.service.MyApp;
 import br.com.raldeto.vivacupom.util.GeoLocatorUtil;
 import br.com.raldeto.vivacupom.util.constants.Constants;
 
+import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -26,10 +28,12 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ProximosJobTest extends AppTestBase {
 
+	private ActivityController<ProximosActivity> ctrl;
 	private ProximosActivity a;
 	private ListView lv;
 	private GoogleMap map;
@@ -37,7 +41,8 @@ public class ProximosJobTest extends AppTestBase {
 
 	private List<CouponVO> open() throws Exception {
 		StartApp.placeDevice(-23.5505, -46.6333, "São Paulo");
-		a = Robolectric.buildActivity(ProximosActivity.class).setup().get();
+		ctrl = Robolectric.buildActivity(ProximosActivity.class).setup();
+		a = ctrl.get();
 		lv = a.findViewById(R.id.lvCoupons);
 		List<CouponVO> rows = waitFor(() -> StartApp.coupons(lv).isEmpty() ? null : StartApp.coupons(lv));
 		map = ((NiceSupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -106,5 +111,11 @@ public class ProximosJobTest extends AppTestBase {
 		assertEquals(strip, header.getLayoutParams().height);
 		back();
 		assertTrue(a.isFinishing());
+		Field f = ProximosActivity.class.getDeclaredField("locationClient");
+		f.setAccessible(true);
+		LocationClient client = (LocationClient) f.get(a);
+		assertTrue(client.isConnected());
+		ctrl.destroy();
+		assertFalse(client.isConnected());
 	}
 }
