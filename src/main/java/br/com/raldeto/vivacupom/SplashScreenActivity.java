@@ -102,7 +102,7 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 
 	private synchronized void init() {
 		if (myApp.getMyCity() != null
-				&& StringUtil.isNull(myApp.getMyCity().getName())) {
+				&& !StringUtil.isNull(myApp.getMyCity().getName())) {
 
 			startNextActivity();
 
@@ -125,8 +125,6 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 		myApp.setMyLocation(myLastLocation);
 
 		new SplashTask().execute();
-
-		startNextActivity();
 	}
 
 	@Override
@@ -135,6 +133,7 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 		// getLastLocation may return null. getMyCity then fails inside its try block and returns
 		// "", which leads to the fallback dialog.
 		myLastLocation = locationClient.getLastLocation();
+		locationClient.disconnect();
 		myApp.setMyLocation(myLastLocation);
 		new SplashTask().execute();
 	}

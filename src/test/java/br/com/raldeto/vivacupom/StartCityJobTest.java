@@ -1,6 +1,7 @@
 package br.com.raldeto.vivacupom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.StartApp;
+import br.com.raldeto.vivacupom.json.vo.CityVO;
 import br.com.raldeto.vivacupom.service.MyApp;
 import br.com.raldeto.vivacupom.service.NotificationsViva;
 import br.com.raldeto.vivacupom.util.SessionManager;
@@ -43,6 +45,26 @@ public class StartCityJobTest extends AppTestBase {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(".HomeActivity", target(nextStarted(splash)));
 		assertEquals("Campinas", SessionManager.newInstance(splash).getMyCity().getName());
+	}
+
+	/** A city already chosen in this run goes home at once; a failed location client leaves it to the lookup. */
+	@Test
+	public void savedCityGoesHomeAndAFailedClientWaitsForTheLookup() throws Exception {
+		StartApp.placeDevice(-22.9, -47.06, "Campinas");
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		CityVO santos = new CityVO();
+		santos.setName("Santos");
+		app.setMyCity(santos);
+		assertEquals(".HomeActivity", target(nextStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get())));
+		assertEquals("Santos", app.getMyCity().getName());
+
+		app.setMyCity(null);
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		shadowOf(splash).clearNextStartedActivities();
+		splash.onConnectionFailed(null);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals(".HomeActivity", target(nextStarted(splash)));
+		assertEquals("Campinas", app.getMyCity().getName());
 	}
 
 	@Test
