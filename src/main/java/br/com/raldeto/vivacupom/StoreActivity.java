@@ -78,12 +78,10 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 		super.onCreate(savedInstanceState);
 		setContentView(StoreActivity.this, R.layout.activity_store);
 		imgLoader = new ImageLoader(this, R.drawable.image_default, Constants.DIR_IMAGE_CACHE, Utils.getDip(this, 100));
-		// The store id is the text after the last "/" of the data URI. For example, ".../loja/123"
-		// gives "123", and a URI ending in "/" gives an empty id. Without a URI, the "stor_id"
-		// extra is used.
+		// The store id is the last path segment of the data URI. For example, ".../loja/123/?a=b"
+		// gives "123". Without a URI, the "stor_id" extra is used.
 		if(getIntent().getDataString() != null) {
-			String url = getIntent().getDataString();
-			storId = url.substring(url.lastIndexOf("/") + 1, url.length());
+			storId = getIntent().getData().getLastPathSegment();
 		} else if(getIntent().getStringExtra("stor_id") != null) {
 			storId = getIntent().getStringExtra("stor_id");
 		}
@@ -133,8 +131,9 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 			@Override
 			public void onPageSelected(int pos) {
 				// The page position indexes the same list given to the pager adapter, so both must
-				// stay in the same order. The camera recentres at zoom 14 on the selected address.
-				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(addresses.get(pos).getStadLat(), addresses.get(pos).getStadLon()), 14));
+				// stay in the same order. The camera recentres at zoom 14 on the selected address
+				// when there is a map.
+				if(googleMap != null) googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(addresses.get(pos).getStadLat(), addresses.get(pos).getStadLon()), 14));
 			}
 		};
 	}
@@ -320,10 +319,28 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 	private class AddressesTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 
+		/**
+		 * An address whose latitude and longitude are both 0 is geocoded from its full text, using
+		 * the first match. The coordinates are written back into the AddressVO, so the markers and
+		 * later page changes use them. If geocoding fails or finds nothing, the exception is logged
+		 * and the address stays at 0,0.
+		 */
 		private synchronized void loadList() throws Exception {
 			HashMap<String, String> mapStore = new HashMap<String, String>();
 			mapStore.put("stor_id", storeVO.getStorId().toString());
 			addresses = ServicesViva.getAddresses(mapStore);
+			for (AddressVO address : addresses) {
+				if(address.getStadLat() == 0 && address.getStadLon() == 0) {
+					try {
+						List<Address> foundGeocode = new Geocoder(StoreActivity.this).getFromLocationName(
+								address.getFullNameAddress(), 1);
+						address.setStadLat(foundGeocode.get(0).getLatitude());
+						address.setStadLon(foundGeocode.get(0).getLongitude());
+					} catch (Exception e) {
+						Log.e(TAG, "Geocoder address", e);
+					}
+				}
+			}
 		}
 		
 		@Override
@@ -374,24 +391,11 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 	}
 	
 	/**
-	 * An address whose latitude and longitude are both 0 is geocoded from its full text, using the
-	 * first match. The coordinates are written back into the AddressVO, so later page changes use
-	 * them. If geocoding fails or finds nothing, the exception is logged and the marker stays at
-	 * 0,0.
+	 * One marker per address, at the coordinates AddressesTask has filled in.
 	 */
 	private void setUpMarkers(List<AddressVO> addresses) {
 		if(addresses != null && addresses.size() > 0 && googleMap != null) {
 			for (AddressVO address : addresses) {
-				if(address.getStadLat() == 0 && address.getStadLon() == 0) {
-					try {
-						List<Address> foundGeocode = new Geocoder(this).getFromLocationName(
-								address.getFullNameAddress(), 1);
-						address.setStadLat(foundGeocode.get(0).getLatitude());
-						address.setStadLon(foundGeocode.get(0).getLongitude());
-					} catch (Exception e) {
-						Log.e(TAG, "Geocoder address", e);
-					}
-				}
 				MarkerOptions mOp = new MarkerOptions().position(new LatLng(address.getStadLat(), address.getStadLon())).title(storeVO.getStorName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_viva)).snippet(address.getStadAddress());
 				googleMap.addMarker(mOp);
 			}

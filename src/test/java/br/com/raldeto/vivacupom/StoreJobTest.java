@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,11 +27,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StoreJobTest extends AppTestBase {
@@ -94,7 +100,20 @@ public class StoreJobTest extends AppTestBase {
 		assertEquals("tel:(11)3000-1003", call.getDataString());
 	}
 
+	/** The device's geocoder, noting a call on the main thread. */
+	@Implements(Geocoder.class)
+	public static class OffMainGeocoder extends StartApp.AreaGeocoder {
+		static boolean onMain;
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			onMain |= Looper.getMainLooper().isCurrentThread();
+			return super.getFromLocationName(name, max);
+		}
+	}
+
 	@Test
+	@Config(shadows = OffMainGeocoder.class)
 	public void routeOfAGeocodedAddressGoesToItsPin() throws Exception {
 		StartApp.placeDevice(-23.5505, -46.6333, "São Paulo");
 		StoreActivity a = Robolectric.buildActivity(StoreActivity.class, new Intent().putExtra("stor_id", "5")).setup().get();
@@ -105,9 +124,26 @@ public class StoreJobTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		// its only address is at 0/0: geocoded to the device's area
 		assertEquals(new LatLng(-23.5505, -46.6333), map(a).getMarkers().get(0).getPosition());
+		assertFalse(OffMainGeocoder.onMain);
 		View page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
 		page.findViewById(R.id.btStoreTracarRota).performClick();
 		assertEquals("google.navigation:ll=-23.5505,-46.6333", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	/** Where the map is unavailable, the address pages still turn. */
+	@Test
+	public void addressPagesTurnWithoutAMap() throws Exception {
+		StoreActivity a = Robolectric.buildActivity(StoreActivity.class, new Intent().putExtra("stor_id", "1")).setup().get();
+		waitFor(() -> ((TextView) a.findViewById(R.id.tvStoreName)).length() > 0 ? true : null);
+		a.findViewById(R.id.ivStoreAddress).performClick();
+		Field map = StoreActivity.class.getDeclaredField("googleMap");
+		map.setAccessible(true);
+		map.set(a, null); // what getMap() gives without a map
+		ViewPager pager = a.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter());
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test
