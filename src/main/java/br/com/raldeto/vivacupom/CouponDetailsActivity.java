@@ -91,13 +91,11 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		// extra, or a full coupon in the "coupVO" extra. Only the last one can fill the screen at
 		// once.
 		if (this.getIntent().getDataString() != null) {
-			String url = this.getIntent().getDataString();
+			String id = this.getIntent().getData().getLastPathSegment();
 			coupVO = new CouponVO();
-			// Takes the text after the last "/", so a link ending in "/123" gives id 123. That
-			// tail must be a decimal integer, or Integer.valueOf throws here.
-			coupVO.setCoupId(Integer
-					.valueOf(url.substring(url.lastIndexOf("/") + 1,
-							url.length())));
+			// Takes the last path segment, so a link ending in "/123", "/123/" or "/123?a=b" gives
+			// id 123. That segment must be a decimal integer, or Integer.valueOf throws here.
+			coupVO.setCoupId(Integer.valueOf(id));
 			// The UI, listeners and share button are only set up in CouponDetailTask.onPostExecute
 			// once the full coupon has arrived.
 			new CouponDetailTask().execute();
@@ -335,6 +333,8 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 
 	@Override
 	public void ClickLoja(View v) {
+		// A coupon that failed to load has no store to open.
+		if (coupVO == null) return;
 		Intent i = new Intent(mContext, StoreActivity.class);
 		// CLEAR_TOP finishes anything above an existing store screen instead of stacking a new
 		// one.
@@ -361,9 +361,10 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 
 	@Override
 	public void ClickObterDesconto(View v) {
-		if (isConnected()) {
+		if (isConnected() && coupVO != null) {
 			// A plain virtual coupon opens its site. Every other type needs a Facebook login
-			// before the code is requested. Offline, nothing happens.
+			// before the code is requested. Offline, or for a coupon that failed to load, nothing
+			// happens.
 			if (coupVO.getCotyId() == Constants.COTY_ID_CUPOM_VIRTUAL) {
 				// Cupom Virtual, Acessar o site em uma webview
 				Intent i = new Intent(new Intent(this, WebViewActivity.class));
@@ -439,8 +440,8 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		private synchronized void getDetailCoupon() throws Exception {
 			HashMap<String, String> map = new HashMap<String, String>();
 				map.put("coup_id", String.valueOf(coupVO.getCoupId()));
-			// Replaces the id-only coupon with the server's. If the call throws, the id-only
-			// object stays.
+			// Replaces the id-only coupon with the server's. If the call throws, no coupon is
+			// left (see doInBackground), as with a null reply.
 			coupVO = ServicesViva.getDetailCoupon(map);			
 		}
 
@@ -466,6 +467,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			try {
 				getDetailCoupon();
 			} catch (Exception e) {
+				coupVO = null;
 				Log.e(TAG, "CouponDetailTask", e);
 			}
 			return null;

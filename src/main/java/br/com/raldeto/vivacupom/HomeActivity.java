@@ -53,9 +53,10 @@ public class HomeActivity extends LazyListActivity {
 		if (getIntent().getDataString() != null) {
 			String url = getIntent().getDataString();
 			if (url.contains("cupons")){
-				// The id is the text after the last '-', e.g. ".../cupons/oferta-123" gives "123".
-				// With no '-', lastIndexOf is -1 and the whole URL is taken.
-				String coupId = url.substring(url.lastIndexOf("-")+1,url.length());
+				// The id is the text after the last '-' of the last path segment, e.g.
+				// ".../cupons/oferta-123/?a=b" gives "123". With no '-', the whole segment is taken.
+				String coupId = getIntent().getData().getLastPathSegment();
+				coupId = coupId.substring(coupId.lastIndexOf("-")+1,coupId.length());
 				Intent i = new Intent(this,CouponDetailsActivity.class);
 				i.putExtra("coup_id", coupId);
 				startActivity(i);

@@ -3,6 +3,7 @@ package br.com.raldeto.vivacupom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import br.com.raldeto.vivacupom.json.vo.CouponVO;
 import br.com.raldeto.vivacupom.service.ServicesViva;
 import br.com.raldeto.vivacupom.util.LazyListActivity;
 import br.com.raldeto.vivacupom.util.SessionManager;
+import br.com.raldeto.vivacupom.util.constants.Constants;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: links open what they name. */
 public class LinksJobTest extends AppTestBase {
@@ -100,5 +103,21 @@ public class LinksJobTest extends AppTestBase {
 		assertEquals("Ribeirão Preto (SP)", shown(category, R.id.tvCity, "R"));
 		assertEquals("Casa e Decoração", shown(category, R.id.tvHeader, ""));
 		assertEquals(List.of(43, 44), listed(category, R.id.lvCategories));
+	}
+
+	/** A slash or a query after a link's id; a coupon whose request fails stays unfilled. */
+	@Test
+	public void linkTailsAndAFailedCouponRequest() throws Exception {
+		assertEquals("3", nextStarted(open(HomeActivity.class, "cupons/tenis-3/?utm_source=x")).getStringExtra("coup_id"));
+		shown(open(CouponDetailsActivity.class, "cupom/8/?utm_source=x"), R.id.tvDesc, "Vinho da casa");
+		assertEquals("TechMais Eletrônicos", shown(open(StoreActivity.class, "loja/3/"), R.id.tvStoreName, ""));
+
+		Constants.URL_SERVICE += "off/"; // every request fails
+		CouponDetailsActivity failed = open(CouponDetailsActivity.class, "cupom/8");
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true);
+		assertEquals("", text(failed, R.id.tvDesc));
+		failed.findViewById(R.id.ivDesconto).performClick();
+		failed.findViewById(R.id.ivDetalheStore).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
 	}
 }
