@@ -269,8 +269,8 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 	public void onStop() {
 		super.onStop();
 		if (discountTask != null) {
-			// cancel(true) interrupts the request, and AsyncTask then skips onPostExecute, so no
-			// view is touched after the screen stops.
+			// cancel(true) interrupts the request, and AsyncTask then runs onCancelled instead of
+			// onPostExecute, which offers the discount button again.
 			discountTask.cancel(true);
 		}
 	}
@@ -549,6 +549,13 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			
 			// updateView picks the display for the coupon type from the code just loaded.
 			updateView();
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			llProgress.setVisibility(View.GONE);
+			ivDesconto.setVisibility(View.VISIBLE);
 		}
 	}
 	private class EmailTask extends AsyncTask<Void, Void, Void> {

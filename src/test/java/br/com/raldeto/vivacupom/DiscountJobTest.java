@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DiscountJobTest extends AppTestBase {
 
@@ -107,5 +110,19 @@ public class DiscountJobTest extends AppTestBase {
 		printed.findViewById(R.id.ivDesconto).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(text(printed, R.id.tvDiscountCode).startsWith("VC-2-"));
+	}
+
+	/** Leaving while the code is asked for, then coming back: the button is offered again. */
+	@Test
+	public void leavingDuringTheRequestOffersTheButtonAgain() throws Exception {
+		SessionManager.newInstance(RuntimeEnvironment.getApplication()).createLoginSession(ServicesViva.login(q("acco_auth_id", "100001")).get(0));
+		ActivityController<CouponDetailsActivity> c = Robolectric.buildActivity(CouponDetailsActivity.class,
+				new Intent().putExtra("coupVO", ServicesViva.getDetailCoupon(q("coup_id", "2")))).setup();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {}); // the request does not end while away
+		c.get().findViewById(R.id.ivDesconto).performClick();
+		c.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, c.get().findViewById(R.id.llProgress).getVisibility());
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.ivDesconto).getVisibility());
 	}
 }
