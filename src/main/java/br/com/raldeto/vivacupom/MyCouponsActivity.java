@@ -112,9 +112,10 @@ public class MyCouponsActivity extends BaseFacebookActivity implements
 						// callback after Graph API response with user object
 						@Override
 						public void onCompleted(GraphUser user, Response response) {
-							// Only the response is checked for null. The user object is used
-							// directly.
-							if (response != null) {
+							// Without a user the task still runs, and ends as a failed login.
+							if (user == null) {
+								new FaceLoginVivaCupomTask(null, null, null).execute();
+							} else {
 								try {
 									String id = user.getId();
 

@@ -21,7 +21,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 (login, logout), 14 (my coupons) and 21 (delCoupon). */
 public class AccountJobsTest extends AppTestBase {
@@ -76,6 +78,18 @@ public class AccountJobsTest extends AppTestBase {
 		Intent details = nextStarted(list);
 		CouponDetailsActivity coupon = Robolectric.buildActivity(CouponDetailsActivity.class, details).setup().get();
 		assertEquals("VC-1-0001", text(coupon, R.id.tvDiscountCode));
+	}
+
+	/** The "me" request answers no user: the login ends as failed and its dialog closes. */
+	@Test
+	public void myCouponsLoginWithoutAGraphUserEnds() throws Exception {
+		MyCouponsActivity my = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
+		Session.setTestUser("100001", "Maria Teste", "maria.teste@example.com");
+		my.findViewById(R.id.ivLogFace).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the session opens
+		Session.clearTestUser();
+		assertEquals(my.getString(R.string.login_facebook_error), waitFor(ShadowToast::getTextOfLatestToast));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
