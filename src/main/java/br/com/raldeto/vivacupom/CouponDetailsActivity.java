@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -606,8 +605,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 				showToast(ret);
 			}else{
 				LayoutInflater inflater = getLayoutInflater();
-				View dialoglayout = inflater.inflate(R.layout.custom_message_email, 
-				                               (ViewGroup)getCurrentFocus()); 
+				View dialoglayout = inflater.inflate(R.layout.custom_message_email, null); 
 				TextView tvEmailCupom = (TextView) dialoglayout.findViewById(R.id.tvEmailCupom);
 				tvEmailCupom.setText("O cupom " + discountCode + " foi enviado para o email " + mSessionManager.getUser().getAccoEmail());
 				
@@ -676,7 +674,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		 */
 		public NotifCategoriesTask(){
 			LayoutInflater inflater = getLayoutInflater();
-			dialoglayout  = inflater.inflate(R.layout.popup_notification, (ViewGroup)getCurrentFocus());
+			dialoglayout  = inflater.inflate(R.layout.popup_notification, null);
 			lvNotifCategories = (ListView) dialoglayout.findViewById(R.id.lvNotifCategs);
 			lvNotifCategories.setOnItemClickListener(itemClick);
 		}
