@@ -100,6 +100,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		gUtil.disconnect();
 		if (locationClient != null) {
 			locationClient.disconnect();
 		}

@@ -62,6 +62,11 @@ public class GeoLocatorUtil implements LocationListener, GooglePlayServicesClien
         myApp = (MyApp) ctx.getApplicationContext();
     }
 
+    /** Ends the client's connection; the screen that made this instance calls it at destroy. */
+    public void disconnect() {
+        mLocationClient.disconnect();
+    }
+
     /**
      * Este metodo retorna a localizacao atual do usuario.
      * 
