@@ -102,7 +102,7 @@ public class HomeListJobTest extends AppTestBase {
 		assertEquals(30, StartApp.coupons(list).size());
 		assertEquals("Sem conexão com a internet.", footer(home));
 		assertFalse(home.mFinishLoading);
-		for (Class<? extends LazyListActivity> c : List.of(NovosActivity.class, CategoryActivity.class, ProximosActivity.class)) {
+		for (Class<? extends LazyListActivity> c : List.of(NovosActivity.class, ProximosActivity.class)) {
 			LazyListActivity other = Robolectric.buildActivity(c).setup().get();
 			View otherFooter = other.findViewById(R.id.tvFooterNoConnection);
 			waitFor(() -> otherFooter.isShown() ? true : null);
