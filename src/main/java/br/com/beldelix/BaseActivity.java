@@ -168,16 +168,14 @@ public class BaseActivity extends Activity {
 	}
 
 	protected boolean isConnected() {
-		boolean isConnected = Utils.checkInternet(mContext);
-
-		return isConnected;
+		return Utils.checkInternet(mContext);
 
 	}
 	/**
 	 * True on API level 14 and above.
 	 */
 	public boolean isICSOrHigher() {
-		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	

@@ -36,7 +36,7 @@ public class ContentProviderBase {
 	public Cursor select(Uri urlDb, String[] gravadaDb, String where, String[] selectionArgs,
 			String orderBy) {
 
-		Cursor cursor = (Cursor) activity.getContentResolver().query(urlDb, gravadaDb, where, selectionArgs, orderBy);
+		Cursor cursor = activity.getContentResolver().query(urlDb, gravadaDb, where, selectionArgs, orderBy);
 		// The cursor comes back already on the first row. On an empty result moveToFirst returns
 		// false, so callers should check getCount before reading.
 		cursor.moveToFirst();

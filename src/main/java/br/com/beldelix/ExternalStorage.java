@@ -87,13 +87,12 @@ public class ExternalStorage {
 				   {
 					   // append and save on the device file
 					   String filePath=path+"/"+filename;
-					   boolean appendData=append;
 					   File file =new File(filePath);
 					   //i am trying to see whether file existed
 					   boolean existed=false;
 					   try
 					   {
-						   if(appendData){
+						   if(append){
 							   existed=file.exists();
 						   }
 						   else
@@ -111,14 +110,14 @@ public class ExternalStorage {
 					   // Combined with the inner test this reduces to existed. Append mode writes
 					   // only to a file that already exists, and overwrite mode writes only to a
 					   // file it has just created.
-					   if(appendData||existed)
+					   if(append||existed)
 					   {
-						   if(!appendData||existed){
+						   if(!append||existed){
 							   try
 							   {
 								   // The second argument picks appending (true) or truncating
 								   // (false).
-								   FileOutputStream foutstream = new FileOutputStream(file,appendData);
+								   FileOutputStream foutstream = new FileOutputStream(file,append);
 								   try {
 									   foutstream.write(baf.toByteArray());
 								   } finally {

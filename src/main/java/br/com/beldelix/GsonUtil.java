@@ -19,8 +19,7 @@ public class GsonUtil<T>{
     public List<T> fromJsonArray(String jString){  
         Gson gson = new Gson();  
         Type type = TypeToken.getParameterized(List.class, typeParameterClass).getType();  
-        List<T> objs = gson.fromJson(jString, type);  
-        return objs;  
+        return gson.fromJson(jString, type);  
     }  
     
   
@@ -29,7 +28,6 @@ public class GsonUtil<T>{
      */
     public T fromJsonObject(String jString){  
         Gson gson = new Gson();    
-        T obj = gson.fromJson(jString, typeParameterClass);  
-        return obj;  
+        return gson.fromJson(jString, typeParameterClass);  
     } 
 }

@@ -25,8 +25,7 @@ public class Layouts {
  	public static int Dip(Context context, int size) {
  		// Converts dp to pixels for the screen density. The cast truncates: 11dp at density 1.5
  		// gives 16.5, returned as 16.
- 		int FontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, context.getResources().getDisplayMetrics());
- 		return FontSize;
+ 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, context.getResources().getDisplayMetrics());
 	}
  	
  	public static DisplayMetrics Display(Activity activity) {

@@ -23,7 +23,7 @@ public class MapActivityBase extends MapActivity {
 
 	public void setContentView(Context contexto, int layout) {
 		this.activity = (Activity) contexto;
-		this.context = (Context) contexto;
+		this.context = contexto;
 		activity.setContentView(layout);
 		
 		Utils.garbageCollector();
@@ -31,7 +31,7 @@ public class MapActivityBase extends MapActivity {
 
 	public void setContentView(Context contexto, int layout, int idViewToAnimate) {
 		this.activity = (Activity) contexto;
-		this.context = (Context) contexto;
+		this.context = contexto;
 		
 		// A non-zero view id enables the animations in onStart and startActivityWithAnimation. 0
 		// disables them.

@@ -75,10 +75,9 @@ public class Utils {
 	 * Falls back to the Wi-Fi MAC address when StringUtil.isNull reports the device id as missing.
 	 */
 	public static String checkImei(Context context) {
-		String imei = "";
 		final TelephonyManager tm = (TelephonyManager) context.getSystemService(
 				Context.TELEPHONY_SERVICE);
-		imei = tm.getDeviceId();
+		String imei = tm.getDeviceId();
 		
 		if (StringUtil.isNull(imei)) {
 			final WifiManager mnWifm = (WifiManager) context.getSystemService(
@@ -129,12 +128,11 @@ public class Utils {
 	}
 	
 	public static Date getDateFromLong(long data, String format) {
-		Date dt= new Date(data);
-		return dt;
+		return new Date(data);
 	}
 	
 	public static String currentDate(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis())).toString();
+		return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis()));
 	}
 	
 	/**

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -98,8 +97,6 @@ public class CategoriesActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	public void calculateGridView(GridView gv, int marginGrid, int marginItem) {
 		int maxSize = getMaxSize();
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		gv.scrollTo(0, 0);
 
 		int gridWidth = gv.getWidth() - (marginGrid * 2);
@@ -108,10 +105,9 @@ public class CategoriesActivity extends BaseActivity {
 		if (iconWidth > maxSize) {
 			iconWidth = maxSize;
 		}
-		int numColumns;
 		// Column count is grid width divided by icon width, rounded up, and never below 3. For
 		// example, a 720 px width with 240 px icons gives 3 columns, an 800 px one ceil(3.33) = 4.
-		numColumns = (int) Math.round(Math.ceil((double) gridWidth / iconWidth));
+		int numColumns = (int) Math.round(Math.ceil((double) gridWidth / iconWidth));
 		gv.setColumnWidth(iconWidth + marginItem);
 
 		if (numColumns < 3) {

@@ -366,7 +366,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			// happens.
 			if (coupVO.getCotyId() == Constants.COTY_ID_CUPOM_VIRTUAL) {
 				// Cupom Virtual, Acessar o site em uma webview
-				Intent i = new Intent(new Intent(this, WebViewActivity.class));
+				Intent i = new Intent(this, WebViewActivity.class);
 				i.putExtra("url", coupVO.getCoupCodeUrl());
 				i.putExtra("storName", coupVO.getStorName());
 				startActivity(i);
@@ -390,7 +390,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 	@Override
 	public void ClickObterDescontoCodigo(View v) {
 		if (isConnected()) {
-			Intent i = new Intent(new Intent(this, WebViewActivity.class));
+			Intent i = new Intent(this, WebViewActivity.class);
 			i.putExtra("url", coupVO.getCoupCodeUrl());
 			i.putExtra("storName", coupVO.getStorName());
 			// The code is copied before the site opens, so the user can paste it there. Below API
@@ -478,7 +478,6 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			progressDialog.dismiss();
 			// A null reply from the service leaves the screen unfilled.
 			if (coupVO != null) {
-				coupVO = coupVO;
 				loadUi();
 				initListeners();
 				enableShareFromHeader();
@@ -638,7 +637,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		
 		// Every category gets the same state, and its id is collected for saving.
 		for (int i = 0; i < lvNotifCategories.getCount(); i++) {
-			CategoryVO categVO = (CategoryVO) notifCategsAdapter.getItem(i);
+			CategoryVO categVO = notifCategsAdapter.getItem(i);
 			categVO.setChecked(check);
 			list.add(String.valueOf(categVO.getCateId()));
 		}
@@ -661,8 +660,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long id) {
-				Object tag = view.getTag();
-				NotifCategoriesAdapter.ViewHolder holder = (NotifCategoriesAdapter.ViewHolder) tag;
+				NotifCategoriesAdapter.ViewHolder holder = (NotifCategoriesAdapter.ViewHolder) view.getTag();
 				holder.cbNotifCateg.setChecked(!holder.cbNotifCateg.isChecked());
 
 			}

@@ -78,7 +78,7 @@ public class ListMyCouponsActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
-				CouponVO coup = ((CouponAdapter) adapter).getItem(pos);
+				CouponVO coup = adapter.getItem(pos);
 
 				Intent i = new Intent(ListMyCouponsActivity.this,
 						CouponDetailsActivity.class);

@@ -83,7 +83,7 @@ public class NovosActivity extends LazyListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
-				CouponVO coup = ((CouponAdapter) adapter).getItem(pos);
+				CouponVO coup = adapter.getItem(pos);
 
 				Intent i = new Intent(NovosActivity.this,
 						CouponDetailsActivity.class);

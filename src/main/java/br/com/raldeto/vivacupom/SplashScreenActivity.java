@@ -69,7 +69,7 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_screen);
 
-		myApp = ((MyApp) getApplicationContext());
+		myApp = (MyApp) getApplicationContext();
 
 		sessionManager = SessionManager.newInstance(this);
 
@@ -186,8 +186,7 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 		// null.
 		String bestProvider = lm.getBestProvider(criteria, false);
 		Log.v(TAG, "bestProvider: " + bestProvider);
-		android.location.Location location = lm
-				.getLastKnownLocation(bestProvider);
+		Location location = lm.getLastKnownLocation(bestProvider);
 		if (location != null) {
 			myApp.setMyLocation(location);
 		}

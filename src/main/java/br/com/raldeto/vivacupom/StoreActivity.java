@@ -100,7 +100,7 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 		tvStoreDesc			= (TextView) findViewById(R.id.tvStoreDesc);
 		llStore				= (LinearLayout) findViewById(R.id.llStore);
 		lvCoupons			= (ListView) findViewById(R.id.lvCoupons);
-		vAddress			= (View) findViewById(R.id.llAddress);
+		vAddress			= findViewById(R.id.llAddress);
 		ivStoreEmail		= (ImageView) findViewById(R.id.ivStoreEmail);
 		ivStoreEmail.setEnabled(false);
 		llHeaderMenu		= (LinearLayout) findViewById(R.id.llHeaderMenu);

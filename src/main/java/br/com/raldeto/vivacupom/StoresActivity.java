@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -132,8 +131,6 @@ public class StoresActivity extends BaseActivity
 	@SuppressLint("NewApi")
 	public void calculateGridView(GridView gv, int marginGrid, int marginItem) {
 		int maxSize = getMaxSize();
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		gv.scrollTo(0, 0);
 		int gridWidth = gv.getWidth() - (marginGrid * 2);
 		int iconWidth = gridWidth - marginItem;
@@ -157,8 +154,7 @@ public class StoresActivity extends BaseActivity
 		int returnMeassure = 250;
 		try {
 			Field field = this.getResources().getConfiguration().getClass().getDeclaredField("screenLayout");
-			int screenLayout = 0;
-			screenLayout = field.getInt(this.getResources().getConfiguration());
+			int screenLayout = field.getInt(this.getResources().getConfiguration());
 			returnMeassure = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (
 				(screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) ? 190 : 160 , this.getResources().getDisplayMetrics());
 		} catch (Exception e) {

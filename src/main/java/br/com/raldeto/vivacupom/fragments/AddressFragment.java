@@ -41,9 +41,7 @@ public final class AddressFragment extends Fragment {
 				&& savedInstanceState.containsKey(KEY_ADDRESS))
 			addressVO = (AddressVO) savedInstanceState.get(KEY_ADDRESS);
 
-		View convertView;
-
-		convertView = inflater.inflate(R.layout.store_address_row, null);
+		View convertView = inflater.inflate(R.layout.store_address_row, null);
 
 		Button btStoreTracarRota;
 		TextView tvStoreTel1, tvStoreTel2, tvStoreAddress, tvStoreAddressCep;

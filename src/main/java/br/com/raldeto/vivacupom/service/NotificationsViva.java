@@ -146,8 +146,8 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 		private synchronized void loadNearbyCoupons() throws Exception {
 			Location location = myLocation;
 			HashMap<String, String> mapNotification = new HashMap<String, String>();
-			mapNotification.put("lat", String.valueOf((location.getLatitude())));
-			mapNotification.put("lon", String.valueOf((location.getLongitude())));
+			mapNotification.put("lat", String.valueOf(location.getLatitude()));
+			mapNotification.put("lon", String.valueOf(location.getLongitude()));
 			// na primeira vez não há categorias salvas em preferencias,
 			// então a busca é feita sem filtro de categorias
 			if (!sessionManager.isFirstTimeOnNotification()) {

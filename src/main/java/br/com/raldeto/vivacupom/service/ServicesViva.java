@@ -374,10 +374,8 @@ public class ServicesViva {
 
             JSONArray jsonArray = new JSONArray(jString);//passando a String para Json
             JSONObject jsonObject = jsonArray.getJSONObject(0);
-            
-            String list = jsonObject.getString("colo_code");
 
-            return list;
+            return jsonObject.getString("colo_code");
 
         } catch (Exception e) {
             Log.e(TAG, "getDiscount()", e);

@@ -446,43 +446,35 @@ implements ClicksHeader, ClicksMenu {
 	}
 
 	protected Animation initAnimLeftIn() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 	}
 
 	protected Animation initAnimLeftOut() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_out);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_left_out);
 	}
 
 	protected Animation initAnimRightIn() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
 	}
 
 	protected Animation initAnimRightOut() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
 	}
 
 	protected Animation initAnimUpIn() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
 	}
 
 	protected Animation initAnimUpOut() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_up_out);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_up_out);
 	}
 
 	protected Animation initAnimDownIn() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_down_in);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_down_in);
 	}
 
 	protected Animation initAnimDownOut() {
-		Animation animLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_down_out);
-		return animLeftIn;
+		return AnimationUtils.loadAnimation(this, R.anim.slide_down_out);
 	}
 
 	private void refreshMyApp() {
@@ -510,9 +502,7 @@ implements ClicksHeader, ClicksMenu {
 	 * Returns null for classes with no title entry.
 	 */
 	protected Integer getTitle(Class typeOfClass) {
-		HashMap<Class, Integer> titles = Constants.getTitles();
-		Integer ret = titles.get(typeOfClass);
-		return ret;
+		return Constants.getTitles().get(typeOfClass);
 	}
 	
 	protected int getPinCateg(int cateId) {
@@ -580,10 +570,9 @@ implements ClicksHeader, ClicksMenu {
 		tvCity = (TextView)findViewById(R.id.tvCity);
 		tvChangeCity = (TextView)findViewById(R.id.tvChangeCity);
 
-		// The city shown is the one given.
-		CityVO myCity = city;
-		// Shown as name followed by the state code in parentheses, e.g. "Campinas (SP)".
-		tvCity.setText(myCity.getName()+" ("+myCity.getUf()+")");
+		// The city shown is the one given, as name followed by the state code in parentheses,
+		// e.g. "Campinas (SP)".
+		tvCity.setText(city.getName()+" ("+city.getUf()+")");
 
 		tvChangeCity.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -18,11 +18,10 @@ public class GsonHelper {
     public Gson getGson() {
 	// Dates are written as epoch milliseconds and read from those or from text in
 	// yyyy-MM-dd HH:mm:ss form.
-	Gson gson = new GsonBuilder()
+	return new GsonBuilder()
 		.registerTypeAdapter(Date.class, new DateSerializer())
 		.registerTypeAdapter(Date.class, new DateDeserializer())
 		.create();
-	return gson;
     }
 
     public class DateDeserializer implements JsonDeserializer<Date> {
@@ -40,8 +39,6 @@ public class GsonHelper {
 		// the second.
 		String today = sdfNewFormat.format(sdfOldFormat.parse(json.getAsString()));
 		date = sdfNewFormat.parse(today);
-
-		date = json == null ? null : date;
 	    } catch (Exception e) {
 		e.printStackTrace();
 		date = null;
