@@ -90,12 +90,12 @@ public class Utils {
 	}
 	
 	public static boolean checkInternet(Context context) {
-		// Network types 0 and 1 are mobile and Wi-Fi. Either being connected counts as online; a
-		// device without one of them (a Wi-Fi-only tablet) has no info for it.
+		// Mobile or Wi-Fi being connected counts as online; a device without one of them (a
+		// Wi-Fi-only tablet) has no info for it.
 		NetworkInfo mobile = ((ConnectivityManager)context.getSystemService(
-				Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0);
+				Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = ((ConnectivityManager)context.getSystemService(
-				Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+				Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
 	}
 	

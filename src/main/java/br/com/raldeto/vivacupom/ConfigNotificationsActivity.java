@@ -17,6 +17,7 @@ import br.com.raldeto.vivacupom.adapters.NotifCategoriesAdapter;
 import br.com.raldeto.vivacupom.json.vo.CategoryVO;
 import br.com.raldeto.vivacupom.service.ServicesViva;
 import br.com.raldeto.vivacupom.util.BaseActivity;
+import br.com.raldeto.vivacupom.util.SessionManager;
 import br.com.beldelix.StringUtil;
 
 import java.util.ArrayList;
@@ -87,14 +88,14 @@ public class ConfigNotificationsActivity extends BaseActivity {
 	 */
 	private void setAllChecks(boolean check) {
 		ArrayList<String> list = new ArrayList<String>();
-		mSessionManager.setStringArrayPref("list_notification_categories", list);
+		mSessionManager.setStringArrayPref(SessionManager.KEY_LIST_NOTIFICATION_CATEGS, list);
 		for (int i = 0; i < lvConfigNotif.getCount(); i++) {
 			CategoryVO categVO = notifCategsAdapter.getItem(i);
 			categVO.setChecked(check);
 			list.add(String.valueOf(categVO.getCateId()));
 		}
 		notifCategsAdapter.notifyDataSetChanged();
-		mSessionManager.setStringArrayPref("list_notification_categories", list);
+		mSessionManager.setStringArrayPref(SessionManager.KEY_LIST_NOTIFICATION_CATEGS, list);
 	}
 
 	private class NotifCategoriesTask extends AsyncTask<Void, Void, Void> {
@@ -173,7 +174,7 @@ public class ConfigNotificationsActivity extends BaseActivity {
 				// Ids are compared as strings. Ids rejected by StringUtil.isNull are skipped,
 				// duplicates are harmless, and ids for categories not in this result are ignored.
 				ArrayList<String> listSelected = mSessionManager
-						.getStringArrayPref("list_notification_categories");
+						.getStringArrayPref(SessionManager.KEY_LIST_NOTIFICATION_CATEGS);
 
 				for (String id : listSelected) {
 					for (CategoryVO categVO : categories) {

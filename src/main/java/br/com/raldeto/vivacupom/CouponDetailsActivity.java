@@ -27,6 +27,7 @@ import br.com.raldeto.vivacupom.json.vo.CouponVO;
 import br.com.raldeto.vivacupom.json.vo.UserVO;
 import br.com.raldeto.vivacupom.service.ServicesViva;
 import br.com.raldeto.vivacupom.util.BaseFacebookActivity;
+import br.com.raldeto.vivacupom.util.SessionManager;
 import br.com.raldeto.vivacupom.util.ShareHelper;
 import br.com.raldeto.vivacupom.util.constants.Constants;
 import br.com.beldelix.StringUtil;
@@ -110,7 +111,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			
 			// Keep in step with the same check in CouponDetailTask.onPostExecute. The popup is
 			// offered only on the first visit from a notification.
-			if(!StringUtil.isNull(this.getIntent().getStringExtra("from")) && ((this.getIntent().getStringExtra("from")).equals("Notification")) 
+			if(!StringUtil.isNull(this.getIntent().getStringExtra("from")) && ((this.getIntent().getStringExtra("from")).equals(Constants.INTENT_NOTIFICATION)) 
 					&& (mSessionManager.isFirstTimeOnNotification())){
 				new NotifCategoriesTask().execute();
 			}
@@ -395,7 +396,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			i.putExtra("storName", coupVO.getStorName());
 			// The code is copied before the site opens, so the user can paste it there. Below API
 			// 11 only the older text clipboard exists, which is why NewApi is suppressed above.
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = (android.text.ClipboardManager)
 				        getSystemService(Context.CLIPBOARD_SERVICE); 
 				clipboard.setText(coupVO.getCoupCode());
@@ -483,7 +484,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 				enableShareFromHeader();
 				updateView();
 				
-				if(!StringUtil.isNull(getIntent().getStringExtra("from")) && ((getIntent().getStringExtra("from")).equals("Notification")) 
+				if(!StringUtil.isNull(getIntent().getStringExtra("from")) && ((getIntent().getStringExtra("from")).equals(Constants.INTENT_NOTIFICATION)) 
 						&& (mSessionManager.isFirstTimeOnNotification())){
 					new NotifCategoriesTask().execute();
 				}
@@ -633,7 +634,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		ArrayList<String> list = new ArrayList<String>();
 		// The saved list is cleared first. It is only written again when checking, so "deselect
 		// all" leaves no category saved.
-		mSessionManager.setStringArrayPref("list_notification_categories", list);
+		mSessionManager.setStringArrayPref(SessionManager.KEY_LIST_NOTIFICATION_CATEGS, list);
 		
 		// Every category gets the same state, and its id is collected for saving.
 		for (int i = 0; i < lvNotifCategories.getCount(); i++) {
@@ -646,7 +647,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			notifCategsAdapter.notifyDataSetChanged();
 		}
 		if (check) {
-			mSessionManager.setStringArrayPref("list_notification_categories", list);
+			mSessionManager.setStringArrayPref(SessionManager.KEY_LIST_NOTIFICATION_CATEGS, list);
 		}
 	}
 	
@@ -711,7 +712,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (categories != null && categories.size() > 0) {
-				ArrayList<String> listSelected = mSessionManager.getStringArrayPref("list_notification_categories");
+				ArrayList<String> listSelected = mSessionManager.getStringArrayPref(SessionManager.KEY_LIST_NOTIFICATION_CATEGS);
 				// Marks as checked the categories whose ids were saved before. Blank saved ids are
 				// skipped.
 				for (String id : listSelected) {

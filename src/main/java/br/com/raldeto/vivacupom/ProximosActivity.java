@@ -115,8 +115,8 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		headerView = inflater.inflate(R.layout.map, null, false);
-		// Collapsed state: full width (-1) and a 150dp map strip above the coupons.
-		headerView.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.getDip(this, 150)));
+		// Collapsed state: full width and a 150dp map strip above the coupons.
+		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.getDip(this, 150)));
 		lvCoupons.addHeaderView(headerView);
 	}
 
@@ -418,8 +418,8 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 				public void onAnimationEnd(Animation animation) {
 					// The header is shrunk back to 150dp only after the animation ends, so the
 					// slide-out plays on the full-size view.
-					headerView.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.getDip(
-							ProximosActivity.this, 150)));
+					headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+							Utils.getDip(ProximosActivity.this, 150)));
 				}
 			});
 			headerView.startAnimation(anim);

@@ -39,6 +39,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.Arrays;
@@ -200,9 +201,9 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 	 * With no extra and no connection, nothing is loaded.
 	 */
 	private void loadStoreDesc() {
-		// Touch mode 1 is restored whenever the description or coupons tab runs. Only the address
-		// task sets mode 0, and only when there is more than one address.
-		mSlidingMenu.setTouchModeAbove(1);
+		// Full-screen touch mode is restored whenever the description or coupons tab runs. Only the
+		// address task sets margin mode, and only when there is more than one address.
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		if(!isStoreDescLoaded) {
 			if(storeVO == null) {
 				storeVO = (StoreVO) getIntent().getSerializableExtra("storeVO");
@@ -227,7 +228,7 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 	}
 
 	private void loadStoreCoupons() {
-		mSlidingMenu.setTouchModeAbove(1);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// The coupon query needs storeVO's id, hence the description check.
 		if(!isStoreCouponsLoaded && isStoreDescLoaded && isConnected()) {
 			new CouponsTask().execute();
@@ -382,7 +383,7 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 				// The page indicator and camera-follow listener are attached only when there are
 				// two or more pages.
 				if(addresses.size() > 1) {
-					mSlidingMenu.setTouchModeAbove(0);
+					mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 					vpIndicator.setViewPager(viewPager);
 					vpIndicator.setOnPageChangeListener(pageListener);
 				}

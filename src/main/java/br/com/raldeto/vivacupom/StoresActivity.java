@@ -146,7 +146,7 @@ public class StoresActivity extends BaseActivity
 	}
 
 	/**
-	 * Reads screenLayout through reflection. Size bits equal to 4 give 190dp, anything else 160dp,
+	 * Reads screenLayout through reflection. An xlarge screen gives 190dp, anything else 160dp,
 	 * converted to pixels; for example, 160dp at density 1.5 is 240px. If reflection fails, the
 	 * result is 250 raw pixels.
 	 */
@@ -156,7 +156,7 @@ public class StoresActivity extends BaseActivity
 			Field field = this.getResources().getConfiguration().getClass().getDeclaredField("screenLayout");
 			int screenLayout = field.getInt(this.getResources().getConfiguration());
 			returnMeassure = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (
-				(screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) ? 190 : 160 , this.getResources().getDisplayMetrics());
+				(screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) ? 190 : 160 , this.getResources().getDisplayMetrics());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import br.com.raldeto.vivacupom.CouponDetailsActivity;
 import br.com.raldeto.vivacupom.R;
 import br.com.raldeto.vivacupom.json.vo.CouponVO;
 import br.com.raldeto.vivacupom.util.SessionManager;
+import br.com.raldeto.vivacupom.util.constants.Constants;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -102,7 +103,7 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 		
 		Intent intent = new Intent(this, CouponDetailsActivity.class);
 		intent.putExtra("coupVO", coup);
-		intent.putExtra("from", "Notification");
+		intent.putExtra("from", Constants.INTENT_NOTIFICATION);
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		// Each notification has its own id and request code, so a tap opens its own coupon.
@@ -151,7 +152,7 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 			// na primeira vez não há categorias salvas em preferencias,
 			// então a busca é feita sem filtro de categorias
 			if (!sessionManager.isFirstTimeOnNotification()) {
-				ArrayList<String> list = sessionManager.getStringArrayPref("list_notification_categories");
+				ArrayList<String> list = sessionManager.getStringArrayPref(SessionManager.KEY_LIST_NOTIFICATION_CATEGS);
 				String catsParameter = "";
 				for (String cat : list) {
 					catsParameter += cat + ",";
