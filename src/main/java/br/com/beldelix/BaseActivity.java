@@ -61,8 +61,8 @@ public class BaseActivity extends Activity {
 	/**
 	 * The context must be an Activity, or the cast throws ClassCastException.
 	 */
-	protected void setContentView(Context context, int local) {
-		setContentView(local);
+	protected void setContentView(Context context, int layoutResID) {
+		setContentView(layoutResID);
 		mActivity = (Activity) context;
 		mContext = context;
 		currentClass = context.getClass();
@@ -160,11 +160,10 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * typeToastShort is passed straight through as the duration, either Toast.LENGTH_SHORT or
-	 * Toast.LENGTH_LONG.
+	 * duration is passed straight through, either Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
 	 */
-	protected void showToast(String string, int typeToastShort) {
-		Toast.makeText(mContext, string, typeToastShort).show();
+	protected void showToast(String string, int duration) {
+		Toast.makeText(mContext, string, duration).show();
 	}
 
 	protected boolean isConnected() {

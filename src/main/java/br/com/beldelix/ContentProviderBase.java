@@ -25,18 +25,18 @@ public class ContentProviderBase {
 		return Integer.parseInt(activity.getContentResolver().insert(uri, values).getLastPathSegment());
 	}
 
-	public int update(Uri gravadaDb, ContentValues values, String where, String[] selectionArgs) {
-		return activity.getContentResolver().update(gravadaDb, values, where, selectionArgs);
+	public int update(Uri uriUpdate, ContentValues values, String where, String[] selectionArgs) {
+		return activity.getContentResolver().update(uriUpdate, values, where, selectionArgs);
 	}
 
 	public int delete(Uri uriDelete, String where, String[] selectionArgs) {
 		return activity.getContentResolver().delete(uriDelete, where, selectionArgs);
 	}
 
-	public Cursor select(Uri urlDb, String[] gravadaDb, String where, String[] selectionArgs,
+	public Cursor select(Uri urlDb, String[] columns, String where, String[] selectionArgs,
 			String orderBy) {
 
-		Cursor cursor = activity.getContentResolver().query(urlDb, gravadaDb, where, selectionArgs, orderBy);
+		Cursor cursor = activity.getContentResolver().query(urlDb, columns, where, selectionArgs, orderBy);
 		// The cursor comes back already on the first row. On an empty result moveToFirst returns
 		// false, so callers should check getCount before reading.
 		cursor.moveToFirst();

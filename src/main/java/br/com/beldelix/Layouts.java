@@ -10,11 +10,11 @@ import android.view.View;
 
 public class Layouts {
 	
-	public static View Inflate(Activity activity, int view) {
-		LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+	public static View Inflate(Activity activity, int layout) {
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		// With a null parent, the layout_* attributes of the root view are not applied until the
 		// view is added to a parent.
-		return mInflater.inflate(view, null);
+		return inflater.inflate(layout, null);
 	}
 	
 	public static Typeface Font(Context context, String font) {

@@ -84,10 +84,10 @@ public class MapActivityBase extends MapActivity {
 	}
 
 	/**
-	 * lenght is passed as the Toast duration, either LENGTH_SHORT or LENGTH_LONG.
+	 * duration is the Toast duration, either LENGTH_SHORT or LENGTH_LONG.
 	 */
-	public void showToast(String message, int lenght) {
-		Toast.makeText(context, message, lenght).show();
+	public void showToast(String message, int duration) {
+		Toast.makeText(context, message, duration).show();
 	}
 	
 	/**

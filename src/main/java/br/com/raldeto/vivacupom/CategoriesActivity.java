@@ -117,20 +117,20 @@ public class CategoriesActivity extends BaseActivity {
 	}
 
 	private int getMaxSize() {
-		int i = 250;
+		int maxSize = 250;
 		try {
 			Field field = getResources().getConfiguration().getClass()
 					.getDeclaredField("screenLayout");
 			// 190 dp on xlarge screens and 160 dp elsewhere, converted to pixels. At density 2.0,
 			// 160 dp becomes 320 px. If the field lookup throws, the fixed 250 px above is kept.
-			i = (int) TypedValue.applyDimension(
+			maxSize = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP,
 					((((field.getInt(getResources().getConfiguration())) & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) ? 190
 							: 160), getResources().getDisplayMetrics());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return maxSize;
 	}
 
 	private class GridTask extends AsyncTask<Void, Void, Void> {
@@ -152,7 +152,7 @@ public class CategoriesActivity extends BaseActivity {
 			progressDialog.setCancelable(true);
 			OnCancelListener cancelListener = new OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					// After cancel(true), AsyncTask skips onPostExecute, so the grid is not
 					// filled.
 					cancel(true);

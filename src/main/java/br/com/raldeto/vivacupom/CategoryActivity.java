@@ -117,7 +117,7 @@ public class CategoryActivity extends LazyListActivity {
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Only the user's scrolling reports a state, so a page that failed is asked again
 				// then, not on every layout.
 				loadFailed = false;
@@ -173,9 +173,9 @@ public class CategoryActivity extends LazyListActivity {
 
 		private void setCategory() {
 			try {
-				List<CategoryVO> cities = ServicesViva.getCategory(cateId);
-				if ((cities != null) && (cities.size() > 0)) {
-					category = cities.get(0);
+				List<CategoryVO> categories = ServicesViva.getCategory(cateId);
+				if ((categories != null) && (categories.size() > 0)) {
+					category = categories.get(0);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "setCategory()", e);

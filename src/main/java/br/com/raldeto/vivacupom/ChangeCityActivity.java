@@ -113,7 +113,7 @@ public class ChangeCityActivity extends BaseActivity {
 			progressDialog.setCancelable(true);
 			OnCancelListener cancelListener = new OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					cancel(true);
 				}
 			};

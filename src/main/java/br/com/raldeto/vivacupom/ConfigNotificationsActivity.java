@@ -34,7 +34,7 @@ public class ConfigNotificationsActivity extends BaseActivity {
 	private List<CategoryVO> categories = new ArrayList<CategoryVO>();
 	private NotifCategoriesAdapter notifCategsAdapter;
 	private ListView lvConfigNotif;
-	private LinearLayout toggle;
+	private LinearLayout llConfigNotif;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class ConfigNotificationsActivity extends BaseActivity {
 
 	private void initUi() {
 		lvConfigNotif = (ListView) findViewById(R.id.lvConfigNotif);
-		toggle = (LinearLayout) findViewById(R.id.llConfigNotif);
+		llConfigNotif = (LinearLayout) findViewById(R.id.llConfigNotif);
 		initToggleButton();
 	}
 
@@ -63,14 +63,14 @@ public class ConfigNotificationsActivity extends BaseActivity {
 			tbConfigNotif.setTextOff("N\u00c3O");
 			tbConfigNotif.setChecked(mSessionManager.wantNotification());
 			tbConfigNotif.setOnCheckedChangeListener(checkListener);
-			toggle.addView(tbConfigNotif);
+			llConfigNotif.addView(tbConfigNotif);
 		} else {
 			ToggleButton tbConfigNotif = new ToggleButton(this);
 			tbConfigNotif.setTextOn("SIM");
 			tbConfigNotif.setTextOff("N\u00c3O");
 			tbConfigNotif.setChecked(mSessionManager.wantNotification());
 			tbConfigNotif.setOnCheckedChangeListener(checkListener);
-			toggle.addView(tbConfigNotif);
+			llConfigNotif.addView(tbConfigNotif);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ConfigNotificationsActivity extends BaseActivity {
 		AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Relies on the row's tag being the adapter's ViewHolder; tapping anywhere on the
 				// row flips its checkbox.
 				NotifCategoriesAdapter.ViewHolder holder = (NotifCategoriesAdapter.ViewHolder) view.getTag();
@@ -142,7 +142,7 @@ public class ConfigNotificationsActivity extends BaseActivity {
 
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					// A cancelled AsyncTask skips onPostExecute, so no categories are shown and
 					// the first-time flag stays set.
 					cancel(true);

@@ -455,7 +455,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			// stays unfilled.
 			progressDialog.setCancelable(true);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					CouponDetailTask.this.cancel(true);
 				}
 			};
@@ -578,7 +578,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(true);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					EmailTask.this.cancel(true);
 				}
 			};
@@ -659,7 +659,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		 * tag.
 		 */
 		AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				NotifCategoriesAdapter.ViewHolder holder = (NotifCategoriesAdapter.ViewHolder) view.getTag();
 				holder.cbNotifCateg.setChecked(!holder.cbNotifCateg.isChecked());
@@ -678,7 +678,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			lvNotifCategories.setOnItemClickListener(itemClick);
 		}
 
-		private synchronized void loadGrid() throws Exception {
+		private synchronized void loadCategories() throws Exception {
 			HashMap<String, String> mapParameters = new HashMap<String, String>();
 			mapParameters.put("city_id", getMyCityFromPref().getId().toString());
 			categories = ServicesViva.getCategories(mapParameters);
@@ -691,7 +691,7 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(true);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					NotifCategoriesTask.this.cancel(true);
 				}
 			};
@@ -701,9 +701,9 @@ public class CouponDetailsActivity extends BaseFacebookActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				loadGrid();
+				loadCategories();
 			} catch (Exception e) {
-				Log.e(TAG, "GridTask", e);
+				Log.e(TAG, "NotifCategoriesTask", e);
 			}
 			return null;
 		}

@@ -18,7 +18,7 @@ public class HelpActivity extends BaseActivity implements ClicksHelpHeader {
 
 	private static final String TAG = "HelpActivity";
 	private LinearLayout llHelpHeader;
-	private RelativeLayout rlHelpSobre, llHelpTermosDeUso, llHelpPolitica, llHelpRegras;
+	private RelativeLayout rlHelpSobre, rlHelpTermosDeUso, rlHelpPolitica, rlHelpRegras;
 	private TextView tvHelpSobre;
 
 	@Override
@@ -32,9 +32,9 @@ public class HelpActivity extends BaseActivity implements ClicksHelpHeader {
 	private void initUi() {
 		llHelpHeader = (LinearLayout) findViewById(R.id.llHelpHeader);
 		rlHelpSobre = (RelativeLayout) findViewById(R.id.rlHelpSobre);
-		llHelpTermosDeUso = (RelativeLayout) findViewById(R.id.rlHelpTermosDeUso);
-		llHelpPolitica = (RelativeLayout) findViewById(R.id.rlHelpPolitica);
-		llHelpRegras = (RelativeLayout) findViewById(R.id.rlHelpRegras);
+		rlHelpTermosDeUso = (RelativeLayout) findViewById(R.id.rlHelpTermosDeUso);
+		rlHelpPolitica = (RelativeLayout) findViewById(R.id.rlHelpPolitica);
+		rlHelpRegras = (RelativeLayout) findViewById(R.id.rlHelpRegras);
 
 		tvHelpSobre = (TextView) findViewById(R.id.tvHelpSobre);
 		// Makes links in the "Sobre" text clickable.
@@ -49,35 +49,35 @@ public class HelpActivity extends BaseActivity implements ClicksHelpHeader {
 	public void ClickHelpSobre(View v) {
 		llHelpHeader.setBackgroundResource(R.drawable.header_menu_4_1);
 		rlHelpSobre.setVisibility(View.VISIBLE);
-		llHelpTermosDeUso.setVisibility(View.GONE);
-		llHelpPolitica.setVisibility(View.GONE);
-		llHelpRegras.setVisibility(View.GONE);
+		rlHelpTermosDeUso.setVisibility(View.GONE);
+		rlHelpPolitica.setVisibility(View.GONE);
+		rlHelpRegras.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void ClickHelpTermosDeUso(View v) {
 		llHelpHeader.setBackgroundResource(R.drawable.header_menu_4_2);
 		rlHelpSobre.setVisibility(View.GONE);
-		llHelpTermosDeUso.setVisibility(View.VISIBLE);
-		llHelpPolitica.setVisibility(View.GONE);
-		llHelpRegras.setVisibility(View.GONE);
+		rlHelpTermosDeUso.setVisibility(View.VISIBLE);
+		rlHelpPolitica.setVisibility(View.GONE);
+		rlHelpRegras.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void ClickHelpPolitica(View v) {
 		llHelpHeader.setBackgroundResource(R.drawable.header_menu_4_3);
 		rlHelpSobre.setVisibility(View.GONE);
-		llHelpTermosDeUso.setVisibility(View.GONE);
-		llHelpPolitica.setVisibility(View.VISIBLE);
-		llHelpRegras.setVisibility(View.GONE);
+		rlHelpTermosDeUso.setVisibility(View.GONE);
+		rlHelpPolitica.setVisibility(View.VISIBLE);
+		rlHelpRegras.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void ClickHelpRegras(View v) {
 		llHelpHeader.setBackgroundResource(R.drawable.header_menu_4_4);
 		rlHelpSobre.setVisibility(View.GONE);
-		llHelpTermosDeUso.setVisibility(View.GONE);
-		llHelpPolitica.setVisibility(View.GONE);
-		llHelpRegras.setVisibility(View.VISIBLE);
+		rlHelpTermosDeUso.setVisibility(View.GONE);
+		rlHelpPolitica.setVisibility(View.GONE);
+		rlHelpRegras.setVisibility(View.VISIBLE);
 	}
 }

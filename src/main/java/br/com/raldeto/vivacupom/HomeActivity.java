@@ -195,7 +195,7 @@ public class HomeActivity extends LazyListActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// "Later" restarts the 24 h wait from now.
-					mSessionManager.setLastTimeOnAplication(System.currentTimeMillis());
+					mSessionManager.setLastTimeOnApplication(System.currentTimeMillis());
 				}
 			};
 

@@ -31,7 +31,7 @@ public class ListMyCouponsActivity extends BaseActivity {
 
 	private ListView lvCoupons;
 	private LinearLayout llMyCouponsHeader;
-	private TextView tvMyCouponsCountsHeader;
+	private TextView tvMyCouponsCountHeader;
 	private TextView tvMyCouponsTitleHeader;
 	private List<CouponVO> coupons;
 	private CouponAdapter adapter;
@@ -65,10 +65,10 @@ public class ListMyCouponsActivity extends BaseActivity {
 		lvCoupons.setFastScrollEnabled(true);
 
 		llMyCouponsHeader = (LinearLayout) findViewById(R.id.llMyCouponsHeader);
-		tvMyCouponsCountsHeader = (TextView) findViewById(R.id.tvMyCouponsCountHeader);
+		tvMyCouponsCountHeader = (TextView) findViewById(R.id.tvMyCouponsCountHeader);
 		tvMyCouponsTitleHeader = (TextView) findViewById(R.id.tvMyCouponsTitleHeader);
 
-		setTypefaces(Arrays.asList(tvMyCouponsCountsHeader,
+		setTypefaces(Arrays.asList(tvMyCouponsCountHeader,
 								  tvMyCouponsTitleHeader));
 	}
 
@@ -108,7 +108,7 @@ public class ListMyCouponsActivity extends BaseActivity {
 		
 		// The count comes from the caller's "count" extra, not from the loaded list, so it can
 		// differ from the rows shown.
-		tvMyCouponsCountsHeader.setText(getIntent().getStringExtra("count"));
+		tvMyCouponsCountHeader.setText(getIntent().getStringExtra("count"));
 	}
 
 	private class ListTask extends AsyncTask<Void, Void, Void> {
@@ -135,7 +135,7 @@ public class ListMyCouponsActivity extends BaseActivity {
 			progressDialog.setCancelable(true);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					cancel(true);
 				}
 			};

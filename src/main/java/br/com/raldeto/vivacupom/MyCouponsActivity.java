@@ -259,7 +259,7 @@ public class MyCouponsActivity extends BaseFacebookActivity implements
 			progressDialog.setCancelable(true);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					cancel(true);
 				}
 			};

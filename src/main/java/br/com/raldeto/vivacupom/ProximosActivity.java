@@ -73,7 +73,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 
 	/******************** MAP ********************/
 	private GoogleMap googleMap;
-	private NiceSupportMapFragment fm;
+	private NiceSupportMapFragment mapFragment;
 
 	private LocationClient locationClient;
 
@@ -122,13 +122,13 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 
 	private void initMap() {
 		if (isConnected()) {
-			fm = (NiceSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+			mapFragment = (NiceSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-			googleMap = fm.getMap();
+			googleMap = mapFragment.getMap();
 			if (googleMap != null) {
 				setMapGestures(false);
 				googleMap.setMyLocationEnabled(true);
-				googleMap.setOnInfoWindowClickListener(ballonOnClickListener);
+				googleMap.setOnInfoWindowClickListener(balloonOnClickListener);
 				googleMap.setOnMarkerClickListener(markerOnClickListener);
 				googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 					@Override
@@ -146,7 +146,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 					}
 				});
 
-				Location myLocationFromBestProvider = gUtil.getLastKnowLocation(this);
+				Location myLocationFromBestProvider = gUtil.getLastKnownLocation(this);
 				boolean isMyLocationBetter = GeoLocatorUtil.isBetterLocation(mMyLocation,
 						myLocationFromBestProvider);
 				// The stored location is used only when it is non-null and judged better.
@@ -177,7 +177,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 		});
 
 		lvCoupons.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Only the user's scrolling reports a state, so a page that failed is asked again
 				// then, not on every layout.
 				loadFailed = false;
@@ -201,7 +201,7 @@ public class ProximosActivity extends LazyListActivity implements LocationListen
 		});
 	}
 
-	private GoogleMap.OnInfoWindowClickListener ballonOnClickListener = new GoogleMap.OnInfoWindowClickListener() {
+	private GoogleMap.OnInfoWindowClickListener balloonOnClickListener = new GoogleMap.OnInfoWindowClickListener() {
 		@Override
 		public void onInfoWindowClick(Marker m) {
 			Log.v(TAG, m.toString());

@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements ClicksSearch {
 
 		// Call after onPreExecute method
 		@Override
-		protected Void doInBackground(Void... arg) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				loadGrid();
@@ -350,7 +350,7 @@ public class SearchActivity extends BaseActivity implements ClicksSearch {
 
 		// Call after onPreExecute method
 		@Override
-		protected Void doInBackground(Void... arg) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				loadList();

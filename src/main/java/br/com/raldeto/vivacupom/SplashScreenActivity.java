@@ -119,7 +119,7 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 		// When the Play Services location client cannot connect, LocationManager's last known fix
 		// is used instead, which may still be null.
 		if (myLastLocation == null) {
-			myLastLocation = getLastKnowLocation();
+			myLastLocation = getLastKnownLocation();
 		}
 
 		myApp.setMyLocation(myLastLocation);
@@ -179,7 +179,7 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 		return cidade;
 	}
 
-	public Location getLastKnowLocation() {
+	public Location getLastKnownLocation() {
 		LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		// Passing false lets a disabled provider be chosen, so getLastKnownLocation can return
@@ -218,7 +218,7 @@ public class SplashScreenActivity extends Activity implements LocationListener,
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg) {
+		protected Void doInBackground(Void... params) {
 			setCity();
 			return null;
 		}

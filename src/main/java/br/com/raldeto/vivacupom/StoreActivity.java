@@ -301,8 +301,8 @@ public class StoreActivity extends BaseActivity implements ClicksStore {
 	 */
 	private void loadStoreAddresses() {
 		if(!isStoreAddressesLoaded && isStoreDescLoaded) {
-			NiceSupportMapFragment fm = (NiceSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-			googleMap = fm.getMap();		
+			NiceSupportMapFragment mapFragment = (NiceSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+			googleMap = mapFragment.getMap();		
 			if(googleMap != null){
 				googleMap.setMyLocationEnabled(true);		
 				DisplayMetrics displayMetrics = new DisplayMetrics();

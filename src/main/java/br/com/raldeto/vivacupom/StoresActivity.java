@@ -151,15 +151,15 @@ public class StoresActivity extends BaseActivity
 	 * result is 250 raw pixels.
 	 */
 	private int getMaxSize() {
-		int returnMeassure = 250;
+		int maxSize = 250;
 		try {
 			Field field = this.getResources().getConfiguration().getClass().getDeclaredField("screenLayout");
 			int screenLayout = field.getInt(this.getResources().getConfiguration());
-			returnMeassure = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (
+			maxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (
 				(screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) ? 190 : 160 , this.getResources().getDisplayMetrics());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return returnMeassure;
+		return maxSize;
 	}
 }

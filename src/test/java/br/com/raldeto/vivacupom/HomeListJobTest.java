@@ -143,7 +143,7 @@ public class HomeListJobTest extends AppTestBase {
 		waitFor(() -> prompt.isShowing() ? null : true);
 		assertNull(ratePrompt());
 
-		session().setLastTimeOnAplication(0);
+		session().setLastTimeOnApplication(0);
 		ratePrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent market = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("market://details?id=br.com.raldeto.vivacupom", market.getDataString());
@@ -158,9 +158,9 @@ public class HomeListJobTest extends AppTestBase {
 	/** Due again 24 h after "later" (a minute either side), not before. */
 	@Test
 	public void ratePromptWaits24Hours() throws Exception {
-		session().setLastTimeOnAplication(System.currentTimeMillis() - 86_340_000L);
+		session().setLastTimeOnApplication(System.currentTimeMillis() - 86_340_000L);
 		assertNull(ratePrompt());
-		session().setLastTimeOnAplication(System.currentTimeMillis() - 86_460_000L);
+		session().setLastTimeOnApplication(System.currentTimeMillis() - 86_460_000L);
 		assertTrue(ratePrompt() != null);
 	}
 

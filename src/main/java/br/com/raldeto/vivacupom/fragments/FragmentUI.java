@@ -17,16 +17,16 @@ import br.com.raldeto.vivacupom.R;
 public final class FragmentUI extends Fragment {
 
 	private static final String KEY_IMAGEM = "KeyImagem";
-	private int localImagem;
+	private int imagem;
 	private ViewPager vpPager;
 	private int position;
 	private int length;
 
-	public static FragmentUI newInstance(int position, ViewPager vpPage,
+	public static FragmentUI newInstance(int position, ViewPager vpPager,
 			int imagem, int length) {
 		FragmentUI fragment = new FragmentUI();
-		fragment.localImagem = imagem;
-		fragment.vpPager = vpPage;
+		fragment.imagem = imagem;
+		fragment.vpPager = vpPager;
 		fragment.position = position;
 		fragment.length = length;
 		return fragment;
@@ -35,20 +35,20 @@ public final class FragmentUI extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LayoutInflater llULayoutInflater = getLayoutInflater(savedInstanceState);
+		LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
 
 		View v;
 
 		// Only the image id is kept in the bundle.
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey(KEY_IMAGEM)) {
-			localImagem = savedInstanceState.getInt(KEY_IMAGEM);
+			imagem = savedInstanceState.getInt(KEY_IMAGEM);
 		}
 
 		// Position 0 is tested first, so a single-page tutorial gets the intro layout and never
 		// the final one.
 		if (position == 0) {
-			v = llULayoutInflater.inflate(R.layout.tutorial_home, null);
+			v = layoutInflater.inflate(R.layout.tutorial_home, null);
 			ImageView tutorialIniciar = (ImageView) v
 					.findViewById(R.id.ivTutorialIniciar);
 			ImageView tutorialClose = (ImageView) v
@@ -74,15 +74,15 @@ public final class FragmentUI extends Fragment {
 			});
 
 		} else if (position == length - 1) {
-			v = llULayoutInflater.inflate(R.layout.tutorial_final, null);
+			v = layoutInflater.inflate(R.layout.tutorial_final, null);
 			ImageView tutorialClose = (ImageView) v
 					.findViewById(R.id.ivTutorialClose);
 			ImageView tutorialImagem = (ImageView) v
 					.findViewById(R.id.ivTutorial);
 
-			// localImagem is a drawable resource id, not an index.
+			// imagem is a drawable resource id, not an index.
 			tutorialImagem.setImageDrawable(getResources().getDrawable(
-					localImagem));
+					imagem));
 
 			tutorialClose.setOnClickListener(new View.OnClickListener() {
 
@@ -93,14 +93,14 @@ public final class FragmentUI extends Fragment {
 
 			});
 		} else {
-			v = llULayoutInflater.inflate(R.layout.tutorial_images, null);
+			v = layoutInflater.inflate(R.layout.tutorial_images, null);
 			ImageView tutorialClose = (ImageView) v
 					.findViewById(R.id.ivTutorialClose);
 			ImageView tutorialImagem = (ImageView) v
 					.findViewById(R.id.ivTutorial);
 
 			tutorialImagem.setImageDrawable(getResources().getDrawable(
-					localImagem));
+					imagem));
 
 			tutorialClose.setOnClickListener(new View.OnClickListener() {
 
@@ -119,6 +119,6 @@ public final class FragmentUI extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Read back by the restore check at the top of onCreateView.
-		outState.putInt(KEY_IMAGEM, localImagem);
+		outState.putInt(KEY_IMAGEM, imagem);
 	}
 }

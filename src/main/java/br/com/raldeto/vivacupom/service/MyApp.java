@@ -20,8 +20,8 @@ public class MyApp extends Application {
 		super.onCreate();
 	}
 	
-	public void setMyLocation(Location city) {
-		this.myLocation = city;
+	public void setMyLocation(Location location) {
+		this.myLocation = location;
 	}
 	
 	public Location getMyLocation() {

@@ -53,7 +53,7 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 	private LocationRequest locationRequest;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Returning null means nothing can bind. The service runs only when started.
 		return null;
 	}

@@ -186,13 +186,13 @@ implements ClicksHeader, ClicksMenu {
 	/**
 	 * Sets the layout and initializes the sliding menu, header and search of the Base Activity.
 	 * @param context
-	 * @param local
+	 * @param layoutResID
 	 */
-	protected void setContentView(Context context, int local) {
+	protected void setContentView(Context context, int layoutResID) {
 		// The order matters: the layout must be inflated before any findViewById, and mContext
 		// must be set before refreshMyApp reads it. The sliding menu is set up before the header
 		// views.
-		setContentView(local);
+		setContentView(layoutResID);
 		// mActivity and mContext are only assigned here, so onStart, onStop, the dialogs and the
 		// toasts all depend on a subclass calling this method.
 		mActivity = (Activity) context;

@@ -89,7 +89,7 @@ public class GeoLocatorUtil implements LocationListener, GooglePlayServicesClien
      * An empty Criteria with enabledOnly false can pick a disabled provider. Only a non-null
      * result is passed to myApp.
      */
-    public Location getLastKnowLocation(Context context) {
+    public Location getLastKnownLocation(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         Criteria criteria = new Criteria();
@@ -229,12 +229,12 @@ public class GeoLocatorUtil implements LocationListener, GooglePlayServicesClien
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
-        myLastLocation = getLastKnowLocation(ctx);
+    public void onConnectionFailed(ConnectionResult result) {
+        myLastLocation = getLastKnownLocation(ctx);
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // getLastLocation may return null, and that null is passed on to myApp as well.
         myLastLocation = mLocationClient.getLastLocation();
         myApp.setMyLocation(myLastLocation);

@@ -26,7 +26,7 @@ public class GsonHelper {
 
     public class DateDeserializer implements JsonDeserializer<Date> {
 
-	public Date deserialize(JsonElement json, Type typfOfT, JsonDeserializationContext context) {
+	public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 	    Date date;
 	    try {
 		if (json.getAsJsonPrimitive().isNumber()) {
@@ -37,8 +37,8 @@ public class GsonHelper {
 
 		// Formats to day-first text and parses it back. The resulting Date has the same instant to
 		// the second.
-		String today = sdfNewFormat.format(sdfOldFormat.parse(json.getAsString()));
-		date = sdfNewFormat.parse(today);
+		String dayFirst = sdfNewFormat.format(sdfOldFormat.parse(json.getAsString()));
+		date = sdfNewFormat.parse(dayFirst);
 	    } catch (Exception e) {
 		e.printStackTrace();
 		date = null;
@@ -48,7 +48,7 @@ public class GsonHelper {
     }
 
     public class DateSerializer implements JsonSerializer<Date> {
-	public JsonElement serialize(Date date, Type typfOfT, JsonSerializationContext context) {
+	public JsonElement serialize(Date date, Type typeOfT, JsonSerializationContext context) {
 	    // A null Date is written as null.
 	    return date == null ? null : new JsonPrimitive(date.getTime());
 	}

@@ -175,7 +175,7 @@ public class SessionManager {
 	return pref.getBoolean(KEY_FIRST_TIME_APPLICATION, true);
     }
 
-    public void setFirstTimeOnAplication(boolean want) {
+    public void setFirstTimeOnApplication(boolean want) {
 	editor.putBoolean(KEY_FIRST_TIME_APPLICATION, want);
 	editor.commit();
     }
@@ -193,7 +193,7 @@ public class SessionManager {
 	return pref.getLong(KEY_LAST_TIME_APPLICATION, 0L);
     }
 
-    public void setLastTimeOnAplication(long time) {
+    public void setLastTimeOnApplication(long time) {
 	editor.putLong(KEY_LAST_TIME_APPLICATION, time);
 	editor.commit();
     }
@@ -244,21 +244,20 @@ public class SessionManager {
 
     public ArrayList<String> getStringArrayPref(String key) {
 	String json = pref.getString(key, null);
-	ArrayList<String> urls = new ArrayList<String>();
+	ArrayList<String> values = new ArrayList<String>();
 	try {
 	    if (json != null) {
 		// Unparseable JSON yields an empty list, not an exception.
 		JSONArray a = new JSONArray(json);
 		for (int i = 0; i < a.length(); i++) {
-		    String url = a.optString(i);
-		    urls.add(url);
+		    values.add(a.optString(i));
 		}
 	    }
 
 	} catch (JSONException e) {
 	    e.printStackTrace();
 	}
-	return urls;
+	return values;
     }
 
     public void addStringToArrayPref(String key, String value) {
