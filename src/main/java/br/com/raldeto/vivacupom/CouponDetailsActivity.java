@@ -47,7 +47,7 @@ import java.util.List;
 public class CouponDetailsActivity extends BaseFacebookActivity implements
 		ClicksDetalheCupom {
 
-	private static final String TAG = "DetalheCupomActivity";
+	private static final String TAG = "CouponDetailsActivity";
 	private TextView tvStorName, tvCoupShortName, tvCoupInfo1, tvCoupInfo2,
 			tvDesc, tvExpirationDate, tvRules, tvCateg,tvDetailsCateg ;
 	private LinearLayout llCoupDetailsCoup, llCoupDetailsDesc,

@@ -169,7 +169,7 @@ public class NotificationsViva extends Service implements LocationListener, Goog
 			try {
 				loadNearbyCoupons();
 			} catch (Exception e) {
-				Log.e(TAG, "callNotification()", e);
+				Log.e(TAG, "NotificationTask", e);
 			}
 			return null;
 		}

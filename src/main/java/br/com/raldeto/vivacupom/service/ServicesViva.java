@@ -44,9 +44,9 @@ public class ServicesViva {
     private static final String TAG = "ServicesViva";
 
     /**
-     * Listar as cidades
+     * Buscar a cidade pelo id
      * 
-     * @return a lista de cidades
+     * @return a lista com a cidade
      */
     public static synchronized List<CityVO> getCity(String id) throws Exception {
         try {
@@ -65,13 +65,13 @@ public class ServicesViva {
             return list;
 
         } catch (Exception e) {
-            Log.e(TAG, "getCityFromName()", e);
+            Log.e(TAG, "getCity()", e);
             throw e;
         }
     }
 
     /**
-     * Listar as cidades
+     * Buscar a cidade pelo nome
      * 
      * @return a lista de cidades
      */
@@ -275,15 +275,15 @@ public class ServicesViva {
             return list;
 
         } catch (Exception e) {
-            Log.e(TAG, "getAddress()", e);
+            Log.e(TAG, "getAddresses()", e);
             throw e;
         }
     }
 
     /**
-     * Listar as categorias
+     * Buscar a categoria pelo id
      * 
-     * @return a lista de categorias
+     * @return a lista com a categoria
      */
     public static synchronized List<CategoryVO> getCategory(String id) throws Exception {
         try {
@@ -302,7 +302,7 @@ public class ServicesViva {
             return list;
 
         } catch (Exception e) {
-            Log.e(TAG, "getCityFromName()", e);
+            Log.e(TAG, "getCategory()", e);
             throw e;
         }
     }
@@ -386,7 +386,7 @@ public class ServicesViva {
     /**
      * 
      * @param _mapParameters map com todos os parâmetros da pesquisa
-     * @return Axuárrio como dado do usuário
+     * @return o usuário com os seus dados
      * @throws Exception
      */
     public static synchronized List<UserVO> login(HashMap<String, String> _mapParameters) throws Exception {
@@ -464,7 +464,7 @@ public class ServicesViva {
 
     /**
     * 
-    * @param _mapParameters mome map com todos os parâmetros da pesquisa
+    * @param _mapParameters map com todos os parâmetros da pesquisa
     * @return Cupons do usuário
     * @throws Exception
     */
@@ -503,7 +503,7 @@ public class ServicesViva {
 
     /**
     * 
-    * @param _mapParameters mome map com todos os parâmetros da pesquisa
+    * @param _mapParameters map com todos os parâmetros da pesquisa
     * @return Cupons do usuário
     * @throws Exception
     */
@@ -542,7 +542,7 @@ public class ServicesViva {
 
     /**
     * 
-    * @param _mapParameters mome map com todos os parâmetros da pesquisa
+    * @param _mapParameters map com todos os parâmetros da pesquisa
     * @return Loja
     * @throws Exception
     */
@@ -581,7 +581,7 @@ public class ServicesViva {
 
     /**
     * 
-    * @param _mapParameters mome map com todos os parâmetros da pesquisa
+    * @param _mapParameters map com todos os parâmetros da pesquisa
     * @return Cupons da loja
     * @throws Exception
     */
@@ -620,7 +620,7 @@ public class ServicesViva {
 
     /**
     * 
-    * @param _mapParameters mome map com todos os parâmetros da pesquisa
+    * @param _mapParameters map com todos os parâmetros da pesquisa
     * @return Cupons próximos
     * @throws Exception
     */

@@ -272,7 +272,7 @@ implements ClicksHeader, ClicksMenu {
                 }
             });
 		} catch (Exception e) {
-			Log.e(TAG, "initiateViewForSearch()", e);
+			Log.e(TAG, "initiateViewForSearchAndTitles()", e);
 		}
 	}
 
@@ -302,7 +302,7 @@ implements ClicksHeader, ClicksMenu {
 			mSlidingMenu.setBehindCanvasTransformer(mTransformer);
 			setSlidingActionBarEnabled(true);
 		} catch (Exception e) {
-			Log.e(TAG, "onCreate", e);
+			Log.e(TAG, "initiateSliding()", e);
 		}
 	}
 	
@@ -378,7 +378,7 @@ implements ClicksHeader, ClicksMenu {
 	}
 
 	/**
-	 * Cria um AlertDialog prÈ-moldado. Para poder customiza-lo basta um set<forQualquerCoisa> apÛs criA-lo
+	 * Cria um AlertDialog pré-moldado. Para poder customizá-lo basta um set<forQualquerCoisa> após criá-lo
 	 * @param titulo
 	 * @param mensagem
 	 * @return AlertDialog.Builder pronto para .show()
@@ -391,7 +391,7 @@ implements ClicksHeader, ClicksMenu {
 	}
 
 	/**
-	 * Cria um AlertDialog prÈ-moldado. Para poder customiza-lo basta um set<forQualquerCoisa> apÛs criA-lo
+	 * Cria um AlertDialog pré-moldado. Para poder customizá-lo basta um set<forQualquerCoisa> após criá-lo
 	 * @param titulo
 	 * @param mensagem
 	 * @return AlertDialog.Builder pronto para .show()
