@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: beldelix.BaseActivity, ViewUtil, Layouts and MapActivityBase with ActivitySwitcher. */
+/** beldelix.BaseActivity, ViewUtil, Layouts and MapActivityBase with ActivitySwitcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBasesTest {
 

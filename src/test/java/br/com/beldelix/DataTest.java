@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Jobs 24–27 and 29: JSON, XML from a URL, files, a content provider and images, as a caller gets them. */
+/** JSON, XML from a URL, files, a content provider and images, as a caller gets them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 	private HttpServer server;

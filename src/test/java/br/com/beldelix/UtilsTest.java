@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 22, 23 and 28: the text, number, stream and device helpers as a caller gets them. */
+/** The text, number, stream and device helpers as a caller gets them. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

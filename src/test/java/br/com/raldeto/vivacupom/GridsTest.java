@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-public class GridsJobTest extends AppTestBase {
+public class GridsTest extends AppTestBase {
 
 	/** On a portrait phone the grids take their columns from the width. */
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-public class ProximosJobTest extends AppTestBase {
+public class ProximosTest extends AppTestBase {
 
 	private ActivityController<ProximosActivity> ctrl;
 	private ProximosActivity a;

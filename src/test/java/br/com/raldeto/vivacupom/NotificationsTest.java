@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class NotificationsJobTest extends AppTestBase {
+public class NotificationsTest extends AppTestBase {
 
 	private static final double LAT = -22.905, LON = -47.06; // Campinas: coupons 46, 47 (Sabor Caipira), 48 (TechMais)
 

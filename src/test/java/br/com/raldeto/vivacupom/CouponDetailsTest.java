@@ -16,7 +16,7 @@ import br.com.raldeto.vivacupom.json.vo.CouponVO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class CouponDetailsJobTest extends AppTestBase {
+public class CouponDetailsTest extends AppTestBase {
 
 	private static String shown(CouponDetailsActivity d) {
 		String s = "";

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (login, logout), 14 (my coupons) and 21 (delCoupon). */
-public class AccountJobsTest extends AppTestBase {
+/** Login and logout, my coupons, and delCoupon. */
+public class AccountTest extends AppTestBase {
 
 	@Test
 	public void configLoginKeepsTheAccountAndLogoutClearsIt() throws Exception {

@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 (settings), 16 (notification settings), 18 (help) and 19 (tutorial). */
-public class SettingsJobsTest extends AppTestBase {
+/** Settings, notification settings, help and the tutorial. */
+public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void configLinesOpenTheirScreensAndRateFallsBackToAToast() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-public class DiscountJobTest extends AppTestBase {
+public class DiscountTest extends AppTestBase {
 
 	private static HashMap<String, String> q(String key, String value) {
 		HashMap<String, String> q = new HashMap<>();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class SearchJobTest extends AppTestBase {
+public class SearchTest extends AppTestBase {
 
 	@Test
 	public void headerSearchOpensCouponAndStoreResultsOrNotFound() throws Exception {

@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1 and 2: the start finds the city or asks; the city picker; its filter. */
-public class StartCityJobTest extends AppTestBase {
+/** The start finds the city or asks; the city picker; its filter. */
+public class StartCityTest extends AppTestBase {
 
 	private static String target(Intent i) {
 		return i.getComponent().getShortClassName();

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-public class StoreJobTest extends AppTestBase {
+public class StoreTest extends AppTestBase {
 
 	private static GoogleMap map(StoreActivity a) {
 		return ((NiceSupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();

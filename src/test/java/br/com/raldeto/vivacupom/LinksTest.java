@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: links open what they name. */
-public class LinksJobTest extends AppTestBase {
+/** Links open what they name. */
+public class LinksTest extends AppTestBase {
 
 	private static final String SITE = "http://www.service.example/";
 

@@ -31,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 5 and 20: the home and new lists, the rate prompt, the side menu; the paging end. */
-public class HomeListJobTest extends AppTestBase {
+/** The home and new lists, the rate prompt, the side menu; the paging end. */
+public class HomeListTest extends AppTestBase {
 
 	private static SessionManager session() {
 		return SessionManager.newInstance(RuntimeEnvironment.getApplication());
