@@ -124,7 +124,6 @@ public class StoresActivity extends BaseActivity
 			} else if (stores == null) {
 				showToast(R.string.no_connection);
 			}
-			progressDialog.dismiss();
 		}
 	}
 	
